@@ -1,0 +1,11 @@
+package fr.quanonor.karstmod.modele;
+
+/**
+ * Initialisation choice: LOG or DEFAULT.
+ */
+public enum TypeInit
+{
+
+    LOG, DEFAULT;
+
+}

@@ -1,0 +1,7 @@
+package fr.velvatec.graphique;
+
+/**
+ * Marker type with no members.
+ */
+public interface IPositionAxe {
+}
