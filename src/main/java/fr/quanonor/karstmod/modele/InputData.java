@@ -396,7 +396,7 @@ public class InputData extends ObservableValueBase<Long> {
   }
 
   /**
-   * Rewrites the source file line by line. Comment lines and lines past the loaded rows are copied
+   * Rewrites the source file line by line. Comment lines, blank lines and lines past the loaded rows are copied
    * unchanged. Every other line is replaced, in order, by the next loaded row, formatted with the
    * date format detected at load. Failures are logged, not thrown.
    */
@@ -409,7 +409,7 @@ public class InputData extends ObservableValueBase<Long> {
       String line;
       int i = 0;
       while ((line = br.readLine()) != null) {
-        if ((!line.startsWith("!")) && (i < this.fDates.size())) {
+        if ((!line.startsWith("!")) && (line.replace('\t', ' ').trim().length() != 0) && (i < this.fDates.size())) {
           if (hasPiezo())
             pw.println(
                 String.format("%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s",

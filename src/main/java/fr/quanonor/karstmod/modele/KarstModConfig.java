@@ -208,10 +208,10 @@ public class KarstModConfig implements Observable {
 			updateMissingProperty(pProperties, "model.Qhy.xhy.min", pProperties.getProperty("model.QhyEC.p.min", "0"));
 			updateMissingProperty(pProperties, "model.Qhy.xhy.selected", pProperties.getProperty("model.QhyEC.p.selected", "false"));
 			updateMissingProperty(pProperties, "model.Qhy.xhy.value", pProperties.getProperty("model.QhyEC.p.value", "1"));
-			updateMissingProperty(pProperties, "model.QrE.xC.max", "1.0");
-			updateMissingProperty(pProperties, "model.QrE.xC.min", "0.0");
-			updateMissingProperty(pProperties, "model.QrE.xC.selected", "true");
-			updateMissingProperty(pProperties, "model.QrE.xC.value", "0.0");
+			updateMissingProperty(pProperties, "model.QrE.xc.max", "1.0");
+			updateMissingProperty(pProperties, "model.QrE.xc.min", "0.0");
+			updateMissingProperty(pProperties, "model.QrE.xc.selected", "true");
+			updateMissingProperty(pProperties, "model.QrE.xc.value", "0.0");
 			updateMissingProperty(pProperties, "model.QrE.xLoss.max", "1.0");
 			updateMissingProperty(pProperties, "model.QrE.xLoss.min", "0.0");
 			updateMissingProperty(pProperties, "model.QrE.xLoss.selected", "true");

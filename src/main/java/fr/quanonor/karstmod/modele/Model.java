@@ -618,8 +618,8 @@ public class Model implements Observable
                 Messages.getString("QMC.name"), Messages.getString("QMC.htmlName"));
 
         // alpha starts deselected but stays user-activable.
-        fQMC.getParameter(LoiHauteurRelative.ALPHA).setSelected(false);
-        fQMC.getParameter(LoiHauteurRelative.ALPHA).setActivable(true);
+        fQMC.getParameter(LoiHauteurRelative.ATTR_ALPHA).setSelected(false);
+        fQMC.getParameter(LoiHauteurRelative.ATTR_ALPHA).setActivable(true);
         fConfigMClassical.addFlow(fQMS);
         fConfigMClassical.addFlow(fQMC);
         fReservoirM.getConfigs().add(fConfigMClassical);

@@ -137,9 +137,9 @@ public abstract class AbstractSSIRunner {
             // Variance as E[y²] − E[y]², e.g. values 1 and 3 give 5 − 4 = 1.
             double Vy = My2 - My * My;
 
-            // Run count so far, previous data length plus t, times the output variance; starts at
-            // zero when t = 0 and there is no earlier data.
-            double div = (t + pData.length()) * Vy;
+            // Run count so far, previous data length plus the t + 1 runs processed, times the
+            // output variance.
+            double div = (t + 1 + pData.length()) * Vy;
 
             for (int i = 0; i < pNbParams; i++) {
                 Si[i] = S[i] / div;

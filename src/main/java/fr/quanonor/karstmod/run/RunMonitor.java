@@ -228,10 +228,10 @@ public class RunMonitor extends AbstractMonitor {
 	
 	public void saveThetaQr(final File pBestParamsFile)
 		throws IOException {
-		if (fConfig.getModel().getReservoirM().getConfig(ReservoirConfigType.INFINITE_TC).isActive()
-		|| fConfig.getModel().getReservoirM().getConfig(ReservoirConfigType.INFINITE_TC).isActive() 
+		if (fConfig.getModel().getReservoirE().getConfig(ReservoirConfigType.INFINITE_TC).isActive()
+		|| fConfig.getModel().getReservoirL().getConfig(ReservoirConfigType.INFINITE_TC).isActive() 
 		|| fConfig.getModel().getReservoirM().getConfig(ReservoirConfigType.INFINITE_TC).isActive()
-		|| fConfig.getModel().getReservoirM().getConfig(ReservoirConfigType.INFINITE_TC).isActive()) {
+		|| fConfig.getModel().getReservoirC().getConfig(ReservoirConfigType.INFINITE_TC).isActive()) {
 			PrintWriter pw = null;
 			// Needs a prior calibration or run; fBestModelRunner is null before that.
 			double[] thetaQrE = fBestModelRunner.getRunModel().getThetaQrEValues();

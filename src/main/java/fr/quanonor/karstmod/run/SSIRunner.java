@@ -6,6 +6,9 @@ import fr.quanonor.karstmod.modele.montecarlo.IRandomGenerator;
 import fr.quanonor.karstmod.modele.obj.GlobalObjectiveFunction;
 import fr.quanonor.karstmod.run.model.ModelRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Gives the sampling its model and takes indices and progress from the monitor.
  */
@@ -34,7 +37,11 @@ public class SSIRunner extends AbstractSSIRunner {
 		// share no evaluation state.
 		final ModelRunner modelRunner = new ModelRunner(fMonitor.getConfig(), fMonitor.getGlobalStage());
 		// Sets fParameters as a side effect; getParameters is null until a model has been created.
-		fParameters = modelRunner.getRunModel().getInitParams();
+		// The sampled coordinates are the calibrated parameters, in the model's init order; init
+		// parameters that are not calibrated (held by a constraint) get the mid draw 0.5.
+		final Parameter[] initParams = modelRunner.getRunModel().getInitParams();
+		final List<Parameter> calibrated = fMonitor.getModel().getCalibrateParameters();
+		fParameters = Arrays.stream(initParams).filter(calibrated::contains).toArray(Parameter[]::new);
 		GlobalObjectiveFunction wObjCalibration = fWobj.clone();
 		wObjCalibration.init(
 				fInputData.getQobsVector().toArray(), 
@@ -45,13 +52,16 @@ public class SSIRunner extends AbstractSSIRunner {
 
 			@Override
 			public int getNbParams() {
-				return modelRunner.getRunModel().getNbParams();
+				return SSIRunner.this.getNbParams();
 			}
 
 			@Override
 			public double eval(double[] pParams) {
+				double[] values = new double[initParams.length];
+				for (int i = 0, k = 0; i < initParams.length; i++)
+					values[i] = calibrated.contains(initParams[i]) ? pParams[k++] : 0.5;
 				// Evaluates only warmup to the calibration end, scored on the calibration stages.
-				return wObjCalibration.compute(modelRunner.doRun(pParams, fMonitor.getWarmupBeginning() , fMonitor.getCalibrationStageEnd())).getRes(); 
+				return wObjCalibration.compute(modelRunner.doRun(values, fMonitor.getWarmupBeginning() , fMonitor.getCalibrationStageEnd())).getRes(); 
 			}
 		};
 	}

@@ -169,7 +169,7 @@ public class ParamPaneController extends AbstractParamPaneController {
     // The text is rewritten only when it parses to a different number, so a value typed by the
     // user is not reformatted while it is being edited.
     fParameter.minProperty().addListener((observable, oldValue, newValue) -> {
-      minField.getStyleClass().remove(".error-field");
+      minField.getStyleClass().remove("error-field");
       try {
         String textValue = DecimalFormatHelper.preformat(minField.textProperty().get());
         // Text that cannot be parsed leaves the field untouched.
@@ -180,7 +180,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         //silent
       }
       if (Double.isNaN(newValue.doubleValue())) {
-        minField.getStyleClass().add(".error-field");
+        minField.getStyleClass().add("error-field");
       }
     });
     // Each edit writes the parsed number back to the model, which fires the property listener
@@ -192,7 +192,7 @@ public class ParamPaneController extends AbstractParamPaneController {
     });
 
     fParameter.maxProperty().addListener((observable, oldValue, newValue) -> {
-      maxField.getStyleClass().remove(".error-field");
+      maxField.getStyleClass().remove("error-field");
       try {
         String textValue = DecimalFormatHelper.preformat(maxField.textProperty().get());
         if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != newValue.doubleValue()) {
@@ -202,7 +202,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         //silent
       }
       if (Double.isNaN(newValue.doubleValue())) {
-        maxField.getStyleClass().add(".error-field");
+        maxField.getStyleClass().add("error-field");
       }
     });
     maxField.textProperty().addListener((observable, oldValue, newValue) -> {
@@ -212,7 +212,7 @@ public class ParamPaneController extends AbstractParamPaneController {
     });
 
     fParameter.valueProperty().addListener((observable, oldValue, newValue) -> {
-      valueField.getStyleClass().remove(".error-field");
+      valueField.getStyleClass().remove("error-field");
       try {
         String textValue = DecimalFormatHelper.preformat(valueField.textProperty().get());
         if (NumberFormat.getNumberInstance().parse(textValue).doubleValue() != newValue.doubleValue()) {
@@ -224,7 +224,7 @@ public class ParamPaneController extends AbstractParamPaneController {
         //silent
       }
       if (Double.isNaN(newValue.doubleValue())) {
-        valueField.getStyleClass().add(".error-field");
+        valueField.getStyleClass().add("error-field");
       }
     });
     valueField.textProperty().addListener((observable, oldValue, newValue) -> {

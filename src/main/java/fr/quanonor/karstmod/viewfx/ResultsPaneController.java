@@ -1293,12 +1293,12 @@ public class ResultsPaneController {
 		Vecteur vQlossE = majVec(fCourbeQlossE, pRunModel.getQlossEValues());
 		
 		Vecteur vQlossL = majVec(fCourbeQlossL, pRunModel.getQlossLValues());
-		Vecteur vQbL = majVec(fCourbeQbL, pRunModel.getQbCValues());
-		Vecteur vQrL = majVec(fCourbeQrL, pRunModel.getQrCValues());
+		Vecteur vQbL = majVec(fCourbeQbL, pRunModel.getQbLValues());
+		Vecteur vQrL = majVec(fCourbeQrL, pRunModel.getQrLValues());
 		
 		Vecteur vQlossM = majVec(fCourbeQlossM, pRunModel.getQlossMValues());
-		Vecteur vQbM = majVec(fCourbeQbM, pRunModel.getQbCValues());
-		Vecteur vQrM = majVec(fCourbeQrM, pRunModel.getQrCValues());
+		Vecteur vQbM = majVec(fCourbeQbM, pRunModel.getQbMValues());
+		Vecteur vQrM = majVec(fCourbeQrM, pRunModel.getQrMValues());
 		
 		Vecteur vQlossC = majVec(fCourbeQlossC, pRunModel.getQlossCValues());
 		Vecteur vQbC = majVec(fCourbeQbC, pRunModel.getQbCValues());

@@ -11,6 +11,7 @@ import fr.quanonor.karstmod.modele.Parameter;
 import fr.quanonor.karstmod.modele.RunParameters;
 import fr.quanonor.karstmod.modele.obj.WobjRunResults;
 import fr.quanonor.karstmod.run.RunMonitor;
+import fr.quanonor.karstmod.run.RunMonitorListener;
 import fr.quanonor.karstmod.viewfx.utils.HtmlTextBox;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public class RunDialogPaneController {
                         // one has run on the FX thread, so fast calibration callbacks never flood
                         // the event queue and intermediate values are simply dropped.
                         final AtomicBoolean aff = new AtomicBoolean(false);
-                        fRunMonitor.addListener((pWObjCalibration, pWObjValidation, pNobjRun) -> {
+                        fRunMonitor.addListener((RunMonitorListener) (pWObjCalibration, pWObjValidation, pNobjRun) -> {
                            if (!aff.get()) {
                               aff.set(true);
                               Platform.runLater(() -> {

@@ -7,6 +7,7 @@ import fr.quanonor.karstmod.modele.KarstModConfig;
 import fr.quanonor.karstmod.modele.Parameter;
 import fr.quanonor.karstmod.modele.ParameterSSI;
 import fr.quanonor.karstmod.run.SSIMonitor;
+import fr.quanonor.karstmod.run.SSIMonitorListener;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,7 +69,7 @@ public class SSIDialogPaneController {
 		// Throttles progress updates: while one UI update is pending, further monitor callbacks
 		// are dropped.
 		AtomicBoolean aff = new AtomicBoolean(false);
-		fMonitor.addListener(nbRun -> {
+		fMonitor.addListener((SSIMonitorListener) nbRun -> {
 			if(!aff.get()) {
 				aff.set(true);
 				Platform.runLater(() -> {

@@ -43,7 +43,7 @@ public class ErrorBar extends PointGraphique {
         final int yMaxPix =  (int) pRepere.getAxeV().valToPix(fYMax);
         final int xPix = (int) pRepere.getAxeH().valToPix(x);
         // A non-finite y leaves nothing drawn, but the colour has already been set on pG.
-        if (!Double.isFinite(yVal)) {
+        if (!java.lang.Double.isFinite(yVal)) {
             return;
         }
 
@@ -61,6 +61,13 @@ public class ErrorBar extends PointGraphique {
         ((Graphics2D) pG).setStroke(new BasicStroke(1.0f));
 
 
+    }
+
+    @Override
+    public void dessineLegende(final Graphics2D pGraphics2d, final int pX, final int pY, final int pWidth, final int pHeight) {
+        pGraphics2d.setColor(getCouleur());
+        pGraphics2d.fillOval(pX - pHeight / 2, pY, pHeight, pHeight);
+        pGraphics2d.drawLine(pX, pY, pX, pY + pHeight);
     }
 
     /**

@@ -39,11 +39,7 @@ public class WobjResultList {
     }
 
     public void merge(WobjResultList pResults) {
-        // Combined values are copied only into an empty list, but the count still grows on every
-        // merge.
-        if (fNbValues == 0) {
-            System.arraycopy(pResults.fValues, 0, fValues, fNbValues, pResults.fNbValues);
-        }
+        System.arraycopy(pResults.fValues, 0, fValues, fNbValues, pResults.fNbValues);
         System.arraycopy(pResults.fObj1Values, 0, fObj1Values, fNbObjValues, pResults.fNbObjValues);
         System.arraycopy(pResults.fObj2Values, 0, fObj2Values, fNbObjValues, pResults.fNbObjValues);
         fNbValues += pResults.fNbValues;

@@ -150,8 +150,7 @@ public class KarstModResol {
                 // The C inflow includes the xhy share of Qhy when aQhy is set. The remaining
                 // (1-xhy) share goes straight to QS at the end.
                 var tmpRes = resolTcinf(dat.C[t], par.nrC, dat.thetaC, dat.hC, dat.QEC[t] + (str.aQhy ? par.xhy * dat.Qhy[t] : 0.0), dat.QpumpC[t], par.hmaxC, 0, dat.kIfC, par.dt);
-                // This writes the L export array, not a C array.
-                dat.thetaQrLexport[t] = tmpRes.thetaQr;
+                dat.thetaQrCexport[t] = tmpRes.thetaQr;
                 dat.C[t + 1] = tmpRes.hav;
                 dat.QbC[t] = tmpRes.Qbtot;
                 dat.QCS[t] = tmpRes.Qbtot;

@@ -3,6 +3,7 @@ package fr.quanonor.karstmod.run.model;
 import fr.quanonor.karstmod.modele.InputData;
 import fr.quanonor.karstmod.modele.Model;
 import fr.quanonor.karstmod.modele.Parameter;
+import fr.quanonor.karstmod.modele.ParameterConstraint;
 import fr.quanonor.karstmod.modele.ParameterConstraintType;
 import fr.quanonor.karstmod.modele.StageBounds;
 import fr.quanonor.karstmod.modele.Unit;
@@ -40,6 +41,8 @@ public class RunModel {
 
 
 	public RunModelData fData;
+	// Pumped flows as read from the input, in L, M, C, S order; run() divides these, not fData's.
+	private final double[][] fQpump;
 
 	public RunModel(Model pModel, InputData pInputData, StageBounds pGlobalStage) {
 		fModel = pModel;
@@ -81,15 +84,15 @@ public class RunModel {
 		paramalphahy = addActiveParam(fModel.getQhy().getParameter("alpha"));
 		paramxhy = addActiveParam(fModel.getQhyEC().getParameter("xhy"));
 		paramL0 = addActiveParam(fModel.getReservoirL().getH0());
-		paramkLS = addActiveParam(fModel.getQLS().getParameter("k"));
+		paramkLS = addConstrainedParam(fModel.getQLS().getParameter("k"), paramkEL);
 		paramalphaLS = addActiveParam(fModel.getQLS().getParameter("alpha"));
 		paramM0 = addActiveParam(fModel.getReservoirM().getH0());
-		paramkMS = addActiveParam(fModel.getQMS().getParameter("k"));
+		paramkMS = addConstrainedParam(fModel.getQMS().getParameter("k"), paramkEM);
 		paramalphaMS = addActiveParam(fModel.getQMS().getParameter("alpha"));
 		paramkMC = addActiveParam(fModel.getQMC().getParameter("k"));
 		paramalphaMC = addActiveParam(fModel.getQMC().getParameter("alpha"));
 		paramC0 = addActiveParam(fModel.getReservoirC().getH0());
-		paramkCS = addActiveParam(fModel.getQCS().getParameter("k"));
+		paramkCS = addConstrainedParam(fModel.getQCS().getParameter("k"), paramkEC);
 		paramalphaCS = addActiveParam(fModel.getQCS().getParameter("alpha"));
 
 		// RA is always added, whatever its active flag, because run() reads it unconditionally.
@@ -134,6 +137,7 @@ public class RunModel {
 
 		// The end index adds the IO shift, matching the shift applied to QS at the end of run().
 		fData = new RunModelData(pInputData, fStructure, pGlobalStage.getFin() + fParams.ios);
+		fQpump = new double[][] {fData.QpumpL.clone(), fData.QpumpM.clone(), fData.QpumpC.clone(), fData.QpumpS.clone()};
 	}
 	/**
 	 * Unlike the one-argument overload, pParam must not be null; pOther is read only when the
@@ -160,6 +164,17 @@ public class RunModel {
 		}
 
 		return res;
+	}
+
+	/**
+	 * With its user constraint active, the parameter is drawn under that constraint against pOther,
+	 * so calibration and SSI keep e.g. kCS = kEC; otherwise it is added as a plain parameter.
+	 */
+	private ParamValue addConstrainedParam(Parameter pParam, ParamValue pOther) {
+		ParameterConstraint constraint = pParam.getConstraint();
+		if (constraint != null && constraint.isActive())
+			return addActiveParam(pParam, pOther, constraint.getType());
+		return addActiveParam(pParam);
 	}
 
 	private ParamValue addActiveParam(Parameter pParam) {
@@ -214,12 +229,13 @@ public class RunModel {
 		double coefQS = paramRA.getValue() * 1000. / Unit.getInstance().getBase().getSecondes();
 
 		for(int i = 0; i < pEnd; i++) {
-			// Pumped flows are divided by coefQS to bring them into the solver's units; the
-			// computed flows are multiplied back by coefQS after the time loop.
-			fData.QpumpL[i] = fData.QpumpL[i] / coefQS;
-			fData.QpumpM[i] = fData.QpumpM[i] / coefQS;
-			fData.QpumpC[i] = fData.QpumpC[i] / coefQS;
-			fData.QpumpS[i] = fData.QpumpS[i] / coefQS;
+			// Pumped flows are divided by coefQS to bring them into the solver's units, always from
+			// the input values so that repeated runs do not divide again; the computed flows are
+			// multiplied back by coefQS after the time loop.
+			fData.QpumpL[i] = fQpump[0][i] / coefQS;
+			fData.QpumpM[i] = fQpump[1][i] / coefQS;
+			fData.QpumpC[i] = fQpump[2][i] / coefQS;
+			fData.QpumpS[i] = fQpump[3][i] / coefQS;
 		}
 
 		fParams.A = paramRA.getValue();
