@@ -144,17 +144,13 @@ public class RunMonitor extends AbstractMonitor {
 		// Buffer size allows each task one run beyond fNobj; for 100 runs and 4 tasks this gives
 		// 104 rows.
 		int nObjMax = fNobj + nbTasks;
+		fParamsOutArray = new ParamsOutArray(nObjMax, new ModelRunner(fConfig, getGlobalStage()).getRunModel().getActiveParameters());
 		MessageList msgs = new MessageList();
 		for (int i= 0; i<nbTasks; i++) {
-			int ii = i;
 			cservice.submit(() -> {
 				ModelRunner modelRunner = null;
 				try {
 					modelRunner = new ModelRunner(fConfig, getGlobalStage());
-					// Only the first task builds the shared parameter array; the others may add
-					// outputs before it exists.
-					if (ii==0)
-						fParamsOutArray = new ParamsOutArray(nObjMax, modelRunner.getRunModel().getActiveParameters());
 					return modelRunner.doCalibration(this, nObjMax, fWobjMin);
 				} catch (Exception ex) {
 					msgs.add(MessageType.ERROR, ex.getMessage());

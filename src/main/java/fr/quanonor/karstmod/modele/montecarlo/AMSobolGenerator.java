@@ -19,6 +19,9 @@ public class AMSobolGenerator implements IRandomGenerator {
 		fDimension = pDimension;
 		// The dimension fixes the length of every vector returned by nextPoint.
 		fGenerator = new SobolSequenceGenerator(fDimension);
+		// The first two Sobol points, all 0 then all 0.5, have equal coordinates, so the A and B
+		// halves of a sensitivity sample would coincide; they are skipped.
+		fGenerator.skipTo(2);
 	}
 
 	/**
@@ -29,8 +32,8 @@ public class AMSobolGenerator implements IRandomGenerator {
 	 */
 	@Override
 	public void setSeed(int pSeed) {
-		// The seed is a skip count, not a random seed: seed 5 discards the first five Sobol
-		// points; zero or negative skips nothing. Calling it twice skips further.
+		// The seed is a skip count, not a random seed: seed 5 discards the five Sobol points
+		// after those two; zero or negative skips nothing. Calling it twice skips further.
 		for (int i = 0; i < pSeed; i++)
 			fGenerator.nextVector();
 	}

@@ -85,7 +85,12 @@ public class ModelRunner {
         // Each loop draws a random parameter point. Runs with a null or NaN result, or that the
         // monitor rejects, are dropped.
         while (!pMonitor.isDone()) {
-            fRunModel.initialize(fRandomGenerator.nextPoint());
+            // The generator is shared by all calibration tasks and is not thread-safe.
+            double[] point;
+            synchronized (fRandomGenerator) {
+                point = fRandomGenerator.nextPoint();
+            }
+            fRunModel.initialize(point);
             var result = fRunModel.run(t0, t1);
             if (result != null) {
                 var wObjCalibration = fctWObjCalibration.compute(result);

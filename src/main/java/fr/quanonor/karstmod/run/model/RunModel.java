@@ -228,7 +228,7 @@ public class RunModel {
 		// gives 2 * 1000 / 86400 ≈ 0.0231.
 		double coefQS = paramRA.getValue() * 1000. / Unit.getInstance().getBase().getSecondes();
 
-		for(int i = 0; i < pEnd; i++) {
+		for(int i = 0; i <= pEnd; i++) {
 			// Pumped flows are divided by coefQS to bring them into the solver's units, always from
 			// the input values so that repeated runs do not divide again; the computed flows are
 			// multiplied back by coefQS after the time loop.
