@@ -201,9 +201,8 @@ public class InterpolationDialogPaneController {
         // throws.
         if (resConfirm == null || resConfirm.get() == ButtonType.YES) {
             MessageList msgLst = new MessageList();
-            // An empty order field keeps the default order, 2.
             for (Interpolator interpolator : fInputData.getInterpolators())
-                interpolator.setOrder(orderField.getText().isEmpty() ? 2 : Integer.parseInt(orderField.getText()));
+                interpolator.setOrder(Integer.parseInt(orderField.getText()));
             msgLst.addAll(fInputData.interpolate());
             // Errors keep the dialog open; info or warnings are shown and then it closes.
             if (msgLst.getMessages(MessageType.ERROR).isEmpty()) {

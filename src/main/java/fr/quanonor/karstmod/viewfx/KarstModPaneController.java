@@ -402,9 +402,10 @@ public class KarstModPaneController
                         }
                         finally
                         {
-                            // These UI calls run on the Service worker thread, not the FX thread.
-                            scene.setCursor(Cursor.DEFAULT);
-                            scene.getRoot().setDisable(false);
+                            Platform.runLater(() -> {
+                                scene.setCursor(Cursor.DEFAULT);
+                                scene.getRoot().setDisable(false);
+                            });
                         }
                         return null;
                     }

@@ -3,7 +3,7 @@ package fr.velvatec.util.ihm;
 import javax.swing.JFrame;
 
 /**
- * Fenêtre invisible : sans décoration et totalement transparente.
+ * Fenêtre invisible : sans décoration et sans taille.
  */
 public class SharedFrame extends JFrame {
 
@@ -12,11 +12,10 @@ public class SharedFrame extends JFrame {
 	 */
 	public SharedFrame()
 	{
-		// The frame has no decoration and zero opacity, so it is shown yet invisible; making a
-		// frame undecorated is required before setting its opacity.
+		// The frame has no decoration and no size, so it is shown yet invisible. Zero opacity is
+		// not set: it throws where the window system has no translucency.
 		setLocationRelativeTo( null);
 		setUndecorated( true);
-		setOpacity( 0.0f);
 		setVisible( true);
 	}
 

@@ -90,6 +90,10 @@ public class JGraphiqueXCorr extends JPanneauGraphique {
                 .setPolice(Styles.FONT_GRAPH_AXIS_GRADUATION);
         getRepere(0)
                 .setPositionAxes(PositionAxeH.ORIGINE, PositionAxeV.ORIGINE);
+        // Axes at the origin need a non-empty range before any data, or their pixel position is
+        // infinite.
+        getRepere(0)
+                .setBornes(-1, 1, -1, 1);
         double[] positions = {-1, -0.9, -0.8, -0.7, -0.6, -0.5, -0.4, -0.3, -0.2, -0.1, 0, 0.1, 0.2, 0.3, 0.4,
                 0.5, 0.6, 0.7, 0.8, 0.9, 1.0};
         getRepere(0)
