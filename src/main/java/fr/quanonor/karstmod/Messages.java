@@ -1,12 +1,8 @@
 package fr.quanonor.karstmod;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Locale;
+import fr.velvatec.graphique.CustomResourceBundleControl;
+
 import java.util.MissingResourceException;
-import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,18 +16,7 @@ public class Messages {
 	private static final String BUNDLE_NAME = "fr.quanonor.karstmod.messages"; //$NON-NLS-1$
 
 	/** The messages, read as UTF-8 */
-	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, new ResourceBundle.Control() {
-		@Override
-		public ResourceBundle newBundle(String pBaseName, Locale pLocale, String pFormat, ClassLoader pLoader, boolean pReload) throws IOException {
-			String resourceName = toResourceName(toBundleName(pBaseName, pLocale), "properties"); //$NON-NLS-1$
-			InputStream stream = pLoader.getResourceAsStream(resourceName);
-			if (stream == null)
-				return null;
-			try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-				return new PropertyResourceBundle(reader);
-			}
-		}
-	});
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, new CustomResourceBundleControl("UTF-8")); //$NON-NLS-1$
 
 	/** Pattern of the ${key} references to other messages */
 	private static final Pattern REFERENCE_PATTERN = Pattern.compile("\\$\\{([^}]*)\\}"); //$NON-NLS-1$
