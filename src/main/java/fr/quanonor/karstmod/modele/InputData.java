@@ -82,6 +82,7 @@ public class InputData extends ObservableValueBase<Long> {
   private DateFormat fDateFormat;
   private final List<Interpolator> fInterpolators;
   private final ChangeListener<String> fFilePathListener;
+  private boolean fCopying;
 
   private long fLoadTime = System.currentTimeMillis();
 
@@ -114,7 +115,10 @@ public class InputData extends ObservableValueBase<Long> {
 
     // Every change of the file path reloads the file. Setting the same path again does not fire
     // the listener, which is why refresh() calls load() directly.
-    fFilePathListener = (o, oldVal, newVal) -> load();
+    fFilePathListener = (o, oldVal, newVal) -> {
+      if (!fCopying)
+        load();
+    };
     fFilepathProperty.addListener(fFilePathListener);
     // A shift change only bumps the load time so observers recompute; the data is not re-read.
     fIOShiftProperty.addListener((o, oldVal, newVal) -> {
@@ -458,6 +462,9 @@ public class InputData extends ObservableValueBase<Long> {
     MessageList msgList = new MessageList();
     for (Interpolator interpolator : this.fInterpolators)
       msgList.addAll(interpolator.interpolate());
+    // The gaps are filled in place, so observers are told as after a load.
+    this.fLoadTime = System.currentTimeMillis();
+    fireValueChangedEvent();
     return msgList;
   }
 
@@ -549,9 +556,9 @@ public class InputData extends ObservableValueBase<Long> {
   }
 
   /**
-   * Copies data and settings from another instance without touching its file. The path listener is
-   * detached while the path is set, so no reload from disk happens. The date format instance is
-   * shared, not copied.
+   * Copies data and settings from another instance without touching its file. The path listener
+   * stays first in line but skips the load while the path is set, so no reload from disk happens.
+   * The date format instance is shared, not copied.
    */
   public void copy(InputData pInputData) {
     this.fDates.clear();
@@ -580,9 +587,9 @@ public class InputData extends ObservableValueBase<Long> {
     this.fTimeStep = pInputData.fTimeStep;
     this.fSize = pInputData.fSize;
     this.fErrorMessageProperty.set(pInputData.getErrorMessage());
-    this.fFilepathProperty.removeListener(this.fFilePathListener);
+    this.fCopying = true;
     this.fFilepathProperty.set(pInputData.getFilepath());
-    this.fFilepathProperty.addListener(this.fFilePathListener);
+    this.fCopying = false;
 
     // Changing the shift here fires its listener, which also notifies observers.
     this.fIOShiftProperty.set(pInputData.getIOShift());

@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javafx.beans.InvalidationListener;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,5 +45,26 @@ class InputDataTest {
 		assertFalse(reloaded.needsInterpolation());
 		assertEquals(120, reloaded.size());
 		assertArrayEquals(data.getQobsVector().toArray(), reloaded.getQobsVector().toArray(), 1e-6);
+	}
+
+	@Test
+	void afterACopyANewPathIsReadBeforeOtherListenersAndInterpolationNotifies(@TempDir Path pDir) throws Exception {
+		List<String> lines = new ArrayList<>(Files.readAllLines(KarstModConfigTest.dataFile()));
+		lines.set(10, lines.get(10).replaceFirst("[^\t]+$", "INTERP"));
+		Path gaps = Files.write(pDir.resolve("gaps.txt"), lines);
+		InputData data = new InputData();
+		List<Integer> seen = new ArrayList<>();
+		// as the Data pane listens, after the data's own listener
+		data.filepathProperty().addListener((o, pOld, pNew) -> seen.add(data.getInterpolators().size()));
+		InputData clean = new InputData();
+		clean.setFilepath(KarstModConfigTest.dataFile().toString());
+		data.copy(clean);
+		data.setFilepath(gaps.toString());
+		assertEquals(List.of(0, 1), seen);
+
+		AtomicInteger changes = new AtomicInteger();
+		data.addListener((InvalidationListener) o -> changes.incrementAndGet());
+		data.interpolate();
+		assertEquals(1, changes.get());
 	}
 }
