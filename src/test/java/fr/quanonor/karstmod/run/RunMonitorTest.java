@@ -69,8 +69,9 @@ class RunMonitorTest {
 		assertEquals(0.05, k.getValue(), 0.01);
 		assertTrue(monitor.getWobjCalibrationBest().getRes() > 0.7);
 		assertTrue(monitor.getWobjValidationForCalibrationBest().getRes() > 0.6);
-		// every task's retained WOBJ is in the merged list
-		assertEquals(nObj, Arrays.stream(results.getCalibrationResults().getValues()).filter(v -> v != 0).count());
+		// every task's retained run is in the merged lists, once in each, with no unfilled slot
+		assertEquals(nObj, results.getCalibrationResults().getValues().length);
+		assertEquals(nObj, results.getValidationResults().getValues().length);
 		assertTrue(Arrays.stream(monitor.getProbableDischarge().values()).allMatch(Double::isFinite));
 
 		File dir = new File(config.getRunParameters().getOutputDirectory());

@@ -81,10 +81,10 @@ public class JGraphiqueObjCalVsObjVal extends JPanneauGraphique {
 		final double[] objCalibration = pResults.getCalibrationResults().getValues();
 		final double[] objValidation = pResults.getValidationResults().getValues();
 
-		// With no calibration values nothing is drawn. The validation array is indexed by the
-		// calibration length, so it must be at least as long.
+		// Each point pairs the values of one retained run. With no validation stage the validation
+		// list is empty, and nothing is drawn.
 		if (objCalibration.length > 0) {
-			for (int i = 0; i < objCalibration.length; i++) {
+			for (int i = 0; i < Math.min(objCalibration.length, objValidation.length); i++) {
 				// x is the validation value and y is the calibration value of the same index.
 				fSerie.ajouterPoint(new PointCourbe(objValidation[i], objCalibration[i], diametre, fSerie.getCouleur()) {
 					// The colour is read from the series on every call rather than captured at

@@ -1,5 +1,7 @@
 package fr.quanonor.karstmod.modele.obj;
 
+import java.util.Arrays;
+
 /**
  * Fixed-size buffers filled by append; the arrays are never grown, so writes past the capacity
  * throw an index exception.
@@ -56,17 +58,17 @@ public class WobjResultList {
     }
 
     /**
-     * Returns the whole backing array, including unused trailing slots beyond the filled count.
+     * Returns a copy of the filled values only, without the unused trailing slots.
      */
     public double[] getObj1Values() {
-        return fObj1Values;
+        return Arrays.copyOf(fObj1Values, fNbObjValues);
     }
 
     public double[] getObj2Values() {
-        return fObj2Values;
+        return Arrays.copyOf(fObj2Values, fNbObjValues);
     }
 
     public double[] getValues() {
-        return fValues;
+        return Arrays.copyOf(fValues, fNbValues);
     }
 }

@@ -77,7 +77,8 @@ public class ModelRunner {
         var fctWObjCalibration = fWobj.clone();
         var fctWObjValidation = fWobj.clone();
         fctWObjCalibration.init(fInputData.getQobsVector().toArray(), pMonitor.getCalibrationStages(), pNObjMax, pWobjMin, fInputData.getIOShift());
-        fctWObjValidation.init(fInputData.getQobsVector().toArray(), pMonitor.getValidationStages(), pNObjMax, pWobjMin, fInputData.getIOShift());
+        // As in doRun, no validation value is filtered out, so each retained run has its pair.
+        fctWObjValidation.init(fInputData.getQobsVector().toArray(), pMonitor.getValidationStages(), pNObjMax, -Double.MAX_VALUE, fInputData.getIOShift());
 
         int t0 = fGlobalStage.getDebut();
         int t1 = fGlobalStage.getFin();
