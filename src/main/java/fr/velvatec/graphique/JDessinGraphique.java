@@ -1408,16 +1408,12 @@ public class JDessinGraphique extends JPanel implements Printable, IXmlElement
 		for (final Serie s : autresSeries)
 		{
 			pw.println();
-			pw.print(s.getRepere().getAxeH().getEtiquette().replaceAll("<[^>]*>", "") + ";" + s.getRepere().getAxeH().getEtiquette().replaceAll("<[^>]*>", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			
-			IFormatter formatter = s.getRepere().getAxeH().getGraduation().getFormatter();
+			pw.println(s.getRepere().getAxeH().getEtiquette().replaceAll("<[^>]*>", "") + ";" + (s.getNom() == null ? "" : s.getNom().replaceAll("<[^>]*>", ""))); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			int n = s.size();
 			for (int i = 0; i < n; i++)
 			{
-				pw.print(formatter.format(s.getX(i)));
-				
-				pw.print(String.format(";%g", s.getY(i)).replace(',', '.')); //$NON-NLS-1$
+				pw.print(String.format("%g;%g", s.getX(i), s.getY(i)).replace(',', '.')); //$NON-NLS-1$
 				
 				pw.println();
 			}

@@ -40,4 +40,21 @@ class JPanneauGraphiqueExportTest {
 		assertEquals(";1.00000;1.50000", lines.get(1).substring(lines.get(1).indexOf(';')));
 		assertEquals(";3.00000;", lines.get(3).substring(lines.get(3).indexOf(';')));
 	}
+
+	@Test
+	void savesAPointSeriesUnderItsOwnHeaderWithXUnrounded(@TempDir Path pDir) throws Exception {
+		JPanneauGraphique graphique = new JPanneauGraphique("test");
+		int repere = graphique.ajouteRepere();
+		graphique.setEtiquette(repere, "Qobs", "QS");
+		NuageDePoint calibration = new NuageDePoint("Calibration");
+		calibration.ajouterPoint(new PointCourbe(0.25623, 0.25764));
+		calibration.ajouterPoint(new PointCourbe(0.2, 0.239643));
+		graphique.ajouterSerie(repere, calibration);
+
+		List<Serie> series = new ArrayList<>(graphique.getRepere(repere).getSeries());
+		graphique.saveValeursSeries(pDir.resolve("points").toString(), 0, 1, series);
+
+		List<String> lines = Files.readAllLines(pDir.resolve("points.csv"), StandardCharsets.UTF_8);
+		assertEquals(List.of("Qobs;Calibration", "0.256230;0.257640", "0.200000;0.239643"), lines.subList(1, lines.size()));
+	}
 }
