@@ -5,7 +5,11 @@ import fr.quanonor.karstmod.KarstModPreferences;
 import fr.quanonor.karstmod.ihm.ModalResizableAlert;
 import fr.quanonor.karstmod.modele.KarstModConfig;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +56,22 @@ public class KarstMod extends Application {
 			// kept in ORIGINAL_LOCALE, captured at class load before this runs.
 			Locale.setDefault(Locale.ENGLISH);
 			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+
+			// Works around JavaFX 21's SwingNode on Linux: once a SwingNode loses the JavaFX focus,
+			// a timer posts WINDOW_LOST_FOCUS for its hidden lightweight frame every 50 ms, which
+			// clears AWT's focused window, so the keys typed into a Swing dialog are lost. Such an
+			// event is dropped unless that frame is the focused window.
+			Toolkit.getDefaultToolkit().getSystemEventQueue().push(new EventQueue() {
+				@Override
+				protected void dispatchEvent(AWTEvent pEvent) {
+					if (pEvent.getID() == java.awt.event.WindowEvent.WINDOW_LOST_FOCUS
+							&& pEvent.getSource().getClass().getName().equals("sun.swing.JLightweightFrame")
+							&& pEvent.getSource() != KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) {
+						return;
+					}
+					super.dispatchEvent(pEvent);
+				}
+			});
 
 			StackPane waitPane = new StackPane();
 			waitPane.setBackground(new Background(new BackgroundFill(Color.rgb(220, 220, 220, 0.8), CornerRadii.EMPTY, new Insets(0))));
