@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -57,17 +58,32 @@ public class KarstMod extends Application {
 			Locale.setDefault(Locale.ENGLISH);
 			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 
-			// Works around JavaFX 21's SwingNode on Linux: once a SwingNode loses the JavaFX focus,
-			// a timer posts WINDOW_LOST_FOCUS for its hidden lightweight frame every 50 ms, which
-			// clears AWT's focused window, so the keys typed into a Swing dialog are lost. Such an
-			// event is dropped unless that frame is the focused window.
+			// Works around JavaFX 21's SwingNode on Linux: from the time a SwingNode loses the JavaFX
+			// focus until it gets it back, a timer deactivates its hidden lightweight frame every 50 ms.
+			// Each time AWT forgets which window has the native focus, and is sent WINDOW_LOST_FOCUS
+			// for that frame, which would clear the focused window: the keys typed into a Swing dialog
+			// were lost. Such an event is dropped unless that frame is the focused window. Meanwhile a
+			// mouse press is dispatched as a copy that AWT does not take for its own, so that the focus
+			// it asks for is not refused for want of a native focused window.
 			Toolkit.getDefaultToolkit().getSystemEventQueue().push(new EventQueue() {
+				private boolean fFrameDeactivated;
+
 				@Override
 				protected void dispatchEvent(AWTEvent pEvent) {
-					if (pEvent.getID() == java.awt.event.WindowEvent.WINDOW_LOST_FOCUS
-							&& pEvent.getSource().getClass().getName().equals("sun.swing.JLightweightFrame")
-							&& pEvent.getSource() != KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) {
-						return;
+					if (pEvent.getSource().getClass().getName().equals("sun.swing.JLightweightFrame")) {
+						if (pEvent.getID() == java.awt.event.WindowEvent.WINDOW_GAINED_FOCUS) {
+							fFrameDeactivated = false;
+						} else if (pEvent.getID() == java.awt.event.WindowEvent.WINDOW_LOST_FOCUS
+								&& pEvent.getSource() != KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) {
+							fFrameDeactivated = true;
+							return;
+						}
+					}
+					if (fFrameDeactivated && pEvent.getID() == MouseEvent.MOUSE_PRESSED) {
+						MouseEvent press = (MouseEvent) pEvent;
+						pEvent = new MouseEvent(press.getComponent(), press.getID(), press.getWhen(), press.getModifiersEx(),
+								press.getX(), press.getY(), press.getXOnScreen(), press.getYOnScreen(),
+								press.getClickCount(), press.isPopupTrigger(), press.getButton());
 					}
 					super.dispatchEvent(pEvent);
 				}
