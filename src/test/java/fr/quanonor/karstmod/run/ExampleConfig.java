@@ -45,6 +45,9 @@ public final class ExampleConfig {
 		runParameters.setMaxTime(20);
 		runParameters.setWobjMin(0.0);
 		config.setMode(pMode);
+		// The config builds its random generator on another thread, and a run needs it.
+		while (config.getRandomGenerator() == null)
+			Thread.yield();
 		return config;
 	}
 
