@@ -133,11 +133,14 @@ class RunJobsTest {
 		fire(root, "#modeRunCheckBox").get(10, TimeUnit.SECONDS);
 		CompletableFuture<Void> run = fire(root, "#runButton");
 		Scene dialog = FxToolkit.onFx(() -> RunDialog.getInstance().getScene());
+		// Read in one go on the FX thread once a retained count and a best WOBJ above 0.5 are shown,
+		// however fast the machine; Cancel is disabled once the calibration is over.
 		String[] progress = waitFor(() -> FxToolkit.onFx(() -> new String[] { text(calibrationResults, "#objNumber"),
-				String.valueOf(((ProgressBar) dialog.lookup("#nObjProgress")).getProgress()), text(calibrationResults, "#calibration") }),
-				p -> p[0].matches("[1-9][0-9]*"));
+				String.valueOf(((ProgressBar) dialog.lookup("#nObjProgress")).getProgress()), text(calibrationResults, "#calibration"),
+				String.valueOf(dialog.lookup("#cancelButton").isDisabled()) }),
+				p -> p[0].matches("[1-9][0-9]*") && p[2].matches("-?[0-9.]+(e[-+][0-9]+)?") && Double.parseDouble(p[2]) > 0.5);
+		assertEquals("false", progress[3], "calibration over before its progress was shown");
 		assertEquals(Integer.parseInt(progress[0]) / 10000.0, Double.parseDouble(progress[1]), 1e-9);
-		assertTrue(Double.parseDouble(progress[2]) > 0.5, progress[2]);
 		fire(dialog.getRoot(), "#cancelButton");
 		run.get(120, TimeUnit.SECONDS);
 		assertEquals(List.of(), closeAlerts());
