@@ -1415,6 +1415,9 @@ public class ResultsPaneController {
 	 * @param pMode le mode.
 	 */
 	public void majTabs(ModeKarstMod pMode) {
+		// Read before any disableTab is queued, so it is the tab that was shown when majTabs was
+		// called, whichever thread runs first.
+		TabName shownTab = selectedTab();
 		// Queued first on the FX thread, so the disableTab calls queued below run after it and
 		// win.
 		enableAllTabs();
@@ -1424,10 +1427,9 @@ public class ResultsPaneController {
 				// Obj1 vs Obj2
 				boolean disabled = ((Serie) fGraphiqueObj1VsObj2.getRepere(0).getSeries().get(0)).size() <= 0;
 				disableTab(TabName.OBJ1_VS_OBJ2, disabled);
-				// selectedTab() is read now, before the queued disableTab has run, so it still
-				// returns the tab that was shown. The fallback selectTab is queued after the
-				// disable, so the disable clears the node first and the fallback then fills it.
-				if (disabled && selectedTab() == TabName.OBJ1_VS_OBJ2) {
+				// The fallback selectTab is queued after the disable, so the disable clears the
+				// node first and the fallback then fills it.
+				if (disabled && shownTab == TabName.OBJ1_VS_OBJ2) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
@@ -1438,30 +1440,30 @@ public class ResultsPaneController {
 			case RUN:
 				// Paramètres
 				disableTab(TabName.OPTIMAL_PARAMETER_SET, true);
-				if (selectedTab() == TabName.OPTIMAL_PARAMETER_SET) {
+				if (shownTab == TabName.OPTIMAL_PARAMETER_SET) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
 				disableTab(TabName.WOBJ_VS_PARAMETERS, true);
-				if (selectedTab() == TabName.WOBJ_VS_PARAMETERS) {
+				if (shownTab == TabName.WOBJ_VS_PARAMETERS) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
 				// Obj1 vs Obj2
 				disableTab(TabName.OBJ1_VS_OBJ2, true);
-				if (selectedTab() == TabName.OBJ1_VS_OBJ2) {
+				if (shownTab == TabName.OBJ1_VS_OBJ2) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
 				// Obj
 				disableTab(TabName.WOBJ_CAL_VS_VAL, true);
-				if (selectedTab() == TabName.WOBJ_CAL_VS_VAL) {
+				if (shownTab == TabName.WOBJ_CAL_VS_VAL) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
 				// SSI
 				disableTab(TabName.SSI, true);
-				if (selectedTab() == TabName.SSI) {
+				if (shownTab == TabName.SSI) {
 					selectTab(TabName.P_AND_DISCHARGE);
 				}
 				
