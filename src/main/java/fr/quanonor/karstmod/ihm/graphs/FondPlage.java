@@ -186,7 +186,7 @@ public class FondPlage extends Fond {
             // the range is covered.
             final int x1 = (int) axeH.valToPix(pPlage.getIndiceMax() + (fFillDroite ? 1 : 0));
             pG.setColor(fFillColor);
-            pG.fillRect(x0, Math.min(y0,y1), x1 - x0 - 1, Math.max(y1,y0));
+            pG.fillRect(x0, Math.min(y0,y1), x1 - x0 - 1, Math.abs(y1 - y0));
             if (fStroke != null) {
                 final Stroke oldStroke = ((Graphics2D) pG).getStroke();
                 pG.setColor(fColor);
