@@ -549,7 +549,7 @@ public abstract class JGraphPeriod extends JPanneauGraphique
                     // skips ahead by about a year (364 days, or 364*24 hours) so that the
                     // following labels are not rescanned.
                     case 1:
-                        for (int p=(int)getRepere(0).getAxeH().getMin();p<labels.length;p++)
+                        for (int p=Math.max(0,(int)getRepere(0).getAxeH().getMin());p<labels.length;p++)
                         {
                             tab=labels[p].split(" ");
                             date=tab[0]; // année/mois/jour
