@@ -105,8 +105,8 @@ public class JGraphiqueAutoCorr extends JPanneauGraphique {
                 // their total length must not exceed x.length, or tmpX overflows.
                 final double[] tmpX = new double[x.length];
                 for (Plage p : fFondPlage.getPlages()) {
-                    // The bounds are inclusive; an index outside x throws.
-                    for (int j = p.getIndiceMin(); j <= p.getIndiceMax(); j++) {
+                    // The bounds are inclusive; indices past the end of x are skipped.
+                    for (int j = p.getIndiceMin(); j <= Math.min(p.getIndiceMax(), x.length - 1); j++) {
                         tmpX[nb] = x[j];
                         nb++;
                     }
