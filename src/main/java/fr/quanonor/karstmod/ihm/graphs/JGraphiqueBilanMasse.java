@@ -167,7 +167,7 @@ public class JGraphiqueBilanMasse extends JGraphPeriod {
         for (FondPlage fondPlage : new FondPlage[] { getFondPlageCalibration(), getFondPlageValidation() }) {
             // A period is skipped when the inputs do not reach its last index. The other arrays
             // are not checked and are assumed to be at least as long.
-            if (qS.length < fondPlage.getMax() + 1) {
+            if (qS.length < fondPlage.getMax() + fIOShift + 1) {
                 continue;
             }
             if (qLossE.length < fondPlage.getMax() + 1) {
