@@ -156,9 +156,8 @@ public class JGraphiqueCumulsVolumes extends JGraphPeriod {
 
             double[] qsim = fCourbeQsim.getValues().toArray();
 
-            // If qsim does not reach this period's end, the period keeps an error of 0. The loop
-            // below also indexes qobs without checking its length.
-            if (qsim.length < fondPlage.getMax() + 1) {
+            // If qsim or qobs does not reach this period's end, the period keeps an error of 0.
+            if (qsim.length < fondPlage.getMax() + 1 || qobs.length < fondPlage.getMax() + 1) {
                 continue;
             }
             double somme = 0;
