@@ -265,6 +265,9 @@ public class JGraphiqueParametres extends JPanel {
 
 		// Dessin
 
+		if (fCharts != null) {
+			return;
+		}
 		fCharts = new JParamChart[fModel.getParameters().size()];
 		for (int i = 0; i < fCharts.length; i++) {
 			fCharts[i] = new JParamChart();
