@@ -7,10 +7,10 @@ import fr.quanonor.karstmod.Messages;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
@@ -86,6 +86,8 @@ public class InputData extends ObservableValueBase<Long> {
 
   private long fLoadTime = System.currentTimeMillis();
 
+  private Charset fCharset = Charset.defaultCharset();
+
   private final ReadOnlyBooleanWrapper fPiezoPresenceProperty;
 
   public InputData() {
@@ -136,6 +138,10 @@ public class InputData extends ObservableValueBase<Long> {
    * previous attempt succeeded, so later charsets are only tried after a failure.
    */
   private void load() {
+    if (getFilepath() == null) {
+      load(Charset.defaultCharset());
+      return;
+    }
     File f = new File(getFilepath());
     String[] charsetsToBeTested = {"UTF-8", "windows-1253", "ISO-8859-7"};
     CharsetDetector cd = new CharsetDetector();
@@ -156,6 +162,7 @@ public class InputData extends ObservableValueBase<Long> {
     // Marks the load as in progress so the error message is non-null until every row has been
     // parsed. clear() leaves the message as it is.
     this.fErrorMessageProperty.set("Loading");
+    this.fCharset = charset;
     clear();
     if ((getFilepath() == null) || (getFilepath().trim().length() == 0)) {
       setError("File path is not set");
@@ -289,8 +296,7 @@ public class InputData extends ObservableValueBase<Long> {
           .replaceAll("@@row", String.valueOf(this.fRowNum)));
     }
     this.fDates.add(date);
-    if (values.length > 1)
-      this.fLabels.add(values[1]);
+    this.fLabels.add(values.length > 1 ? values[1] : "");
     // Rainfall is parsed with noInterp false, so NOINTERP is rejected in that column.
     addValue(fRainfall, values, 2, false);
     addValue(fET, values, 3);
@@ -380,9 +386,11 @@ public class InputData extends ObservableValueBase<Long> {
     switch (Unit.getInstance().getBase()) {
       case HOUR:
         df = new SimpleDateFormat(DATE_FORMAT_HOUR_PATTERN);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         break;
       case DAY:
         df = new SimpleDateFormat(DATE_FORMAT_PATTERN);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         break;
     }
     int i = 0;
@@ -408,8 +416,8 @@ public class InputData extends ObservableValueBase<Long> {
     PrintWriter pw = null;
     BufferedReader br = null;
     try {
-      br = new BufferedReader(new FileReader((String) this.fFilepathProperty.get()));
-      pw = new PrintWriter(new FileWriter(pNewFile));
+      br = new BufferedReader(new InputStreamReader(new FileInputStream((String) this.fFilepathProperty.get()), fCharset));
+      pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(pNewFile), fCharset));
       String line;
       int i = 0;
       while ((line = br.readLine()) != null) {
@@ -565,6 +573,7 @@ public class InputData extends ObservableValueBase<Long> {
     this.fInterpolators.clear();
     this.fDates.addAll(pInputData.fDates);
     this.fDateFormat = pInputData.fDateFormat;
+    this.fCharset = pInputData.fCharset;
     this.fPiezoPresenceProperty.set(pInputData.fPiezoPresenceProperty.get());
     this.fET.clear();
     this.fET.ajouter(pInputData.fET);
