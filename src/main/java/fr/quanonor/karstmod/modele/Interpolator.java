@@ -145,13 +145,13 @@ public class Interpolator {
 													  toString(), p.getIndiceMin(), p.getIndiceMax()));
 							} else {
 								// Takes nb0 points on the left by default, more if the right side
-								// has too few (nbValues-nae), and never more than the space back
-								// to i0.
-								int nb = Math.min(Math.max(nb0, nbValues-nae), p.getIndiceMin() - i0);
+								// has too few (nbValues-nae), and never more than the usable
+								// points before the gap (nbe).
+								int nb = Math.min(Math.max(nb0, nbValues-nae), nbe);
 								// The right side fills whatever the left did not, so nb + na is
 								// nbValues when enough points exist. Example: fOrder 1, gap at
 								// 5..6, i0 0, neighbours valid: nb = 1, na = 1, x = {4, 7}.
-								int na = Math.min(nbValues - nb, i1 - p.getIndiceMax());
+								int na = Math.min(nbValues - nb, nae);
 								double[] x = new double[nbValues];
 								double[] y = new double[nbValues];
 								k = 0;

@@ -80,6 +80,17 @@ class InputDataTest {
 	}
 
 	@Test
+	void gapBesideANointerpValueIsFilledFromItsOtherSide(@TempDir Path pDir) throws Exception {
+		List<String> lines = new ArrayList<>(Files.readAllLines(KarstModConfigTest.dataFile()));
+		lines.set(10, lines.get(10).replaceFirst("[^\t]+$", InputData.NOINTERP));
+		lines.set(11, lines.get(11).replaceFirst("[^\t]+$", InputData.INTERP));
+		InputData data = new InputData();
+		data.setFilepath(Files.write(pDir.resolve("gaps.txt"), lines).toString());
+		assertTrue(data.interpolate().getMessages(MessageType.ERROR).isEmpty());
+		assertTrue(Double.isFinite(data.getQobsVector().get(10)), "filled with " + data.getQobsVector().get(10));
+	}
+
+	@Test
 	void dateLabelsShowTheFileDatesInAnyTimeZone() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
