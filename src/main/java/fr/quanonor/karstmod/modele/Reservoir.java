@@ -97,8 +97,8 @@ public class Reservoir extends AbstractElement implements ISource, ICible, IPara
 
     if (activeConfig() != null) {
       messages.addAll(activeConfig().validate());
-    } else {
-      // Reported for every reservoir, active or not, when no configuration is active.
+    } else if (isActive()) {
+      // Reported for an active reservoir when no configuration is active.
       messages.addError("no configuration selected", getName()); 
       
     }
