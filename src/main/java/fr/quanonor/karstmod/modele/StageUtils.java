@@ -79,7 +79,7 @@ public class StageUtils
                     break;
                 }
                 // Trims the left overlap. Example: [10-30] minus [5-15] gives [16-30].
-                if(cMin < vMin && vMin <= cMax && cMax < vMax)
+                if(cMin <= vMin && vMin <= cMax && cMax < vMax)
                 {
                     vMin = cMax + 1;
                     StageBounds periode = new StageBounds(cMax + 1, vMax);

@@ -40,6 +40,10 @@ class RunMonitorTest {
 	@Test
 	void runModeFitsBothStages() throws Exception {
 		KarstModConfig config = ExampleConfig.create(ModeKarstMod.RUN, ExampleConfig.data());
+		// a validation stage that starts with the calibration stage loses the calibration days
+		config.getRunParameters().validationStagesProperty().set("10-119;");
+		config.getRunParameters().fitStages();
+		assertEquals("70-119;", config.getRunParameters().validationStagesProperty().get());
 		assertFalse(config.validate().has(MessageType.ERROR), config.validate().toBasicString());
 
 		RunMonitor monitor = new RunMonitor(config, false);
