@@ -115,7 +115,7 @@ public class Hysteresis implements IParametrable {
 		// Height above the deactivation threshold E; at or below E the discharge is always zero,
 		// whatever the state.
 		double dh = pHauteur - fE.getValue();
-		if (dh <= 0d) {
+		if (dh <= 0d && !fD.isActive()) {
 			return 0d;
 		}
 		// Without D there is no hysteresis: flow is (h-E)^alpha as soon as h exceeds E, e.g. h=5,
@@ -137,7 +137,7 @@ public class Hysteresis implements IParametrable {
 		}
 		// Between E and E+D the result depends on the state: zero if not yet activated,
 		// (h-E)^alpha if still active from a higher level.
-		if (fActive) {
+		if (fActive && dh > 0d) {
 			if (fAlpha.isActive()) {
 				return Math.pow(dh, fAlpha.getValue());
 			}
