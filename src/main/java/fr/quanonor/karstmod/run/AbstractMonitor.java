@@ -21,10 +21,9 @@ public abstract class AbstractMonitor {
     private final StageBounds fGlobalStage;
     private final int fCalibrationStageEnd;
     /**
-     * Plain field, not volatile: a cancel() from another thread has no guaranteed visibility to
-     * worker threads.
+     * Volatile field, so a cancel() from another thread is seen by the worker threads.
      */
-    private boolean fRunning;
+    private volatile boolean fRunning;
 
     public AbstractMonitor(Model pModel, int pWarmupBeginning, List<StageBounds> pCalibrationStages,
             List<StageBounds> pValidationStages, GlobalObjectiveFunction pWobj) {
