@@ -183,6 +183,10 @@ public class Functions {
 				}
 			} else {
 				dtloc = Math.abs(Ei) / Math.max(Math.abs(Ri), 1.e-10);
+				if (Ri > 0) {
+					// store filling: zero energy is never reached
+					dtloc = 2 * dtrest;
+				}
 			}
 
 			// no threshold reached
