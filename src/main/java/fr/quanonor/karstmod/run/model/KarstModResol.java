@@ -233,7 +233,7 @@ public class KarstModResol {
             }
             // The total outlet flow over the step is the storage decrease plus the net inputs of
             // both reservoirs.
-            QMSCS = -(dat.M[t + 1] - dat.M[t]) - (dat.C[t + 1] - dat.C[t]) + SM + SC;
+            QMSCS = -(dat.M[t + 1] - dat.M[t]) / par.dt - (dat.C[t + 1] - dat.C[t]) / par.dt + SM + SC;
             if (QMSCS != 0 && (kMSi != 0 || kCSi != 0)) {
                 // QMSCS is split in proportion to k*(level sum). Example: kMSi*ΣM=3 and kCSi*ΣC=1
                 // give 3/4 to QMS.
