@@ -52,6 +52,7 @@ public class ParamPaneFactory {
             return;
         } else {
             HBox hParamsBox = new HBox(10d);
+            int firstIndex = pRoot.getChildren().size();
             ToggleGroup toggleGroup = new ToggleGroup();
             Map<Parameter, AbstractParamPaneController> map = new HashMap<>();
             // Standard parameters (check box or text field)
@@ -89,10 +90,10 @@ public class ParamPaneFactory {
                     entry.getValue().addChainedValidationFor(map.get(param));
                 }
             }
-            // The shared row goes first in pRoot, above every pane added in the loop, and only
+            // The shared row goes above every pane this call added in the loop, and only
             // when it holds at least one pane.
             if (!hParamsBox.getChildren().isEmpty()) {
-                pRoot.getChildren().add(0, hParamsBox);
+                pRoot.getChildren().add(firstIndex, hParamsBox);
             }
 
         }
