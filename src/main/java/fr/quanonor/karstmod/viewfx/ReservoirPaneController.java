@@ -65,9 +65,9 @@ public class ReservoirPaneController {
             namePane.setVisible(false);
             checkBox.selectedProperty().bindBidirectional(pReservoir.selectedProperty());
             pReservoir.activeProperty().addListener((observable, oldValue, newValue) -> contentBox.setVisible(pReservoir.isActive()));
-            // Parents' active state drives the content visibility just as the reservoir's own
-            // active state does, and whichever event fires last decides it.
-            pReservoir .getParentsHandler().addActiveListener(observable -> contentBox.setVisible(pReservoir.getParentsHandler().isActive()));
+            // A change in the parents' active state refreshes the content visibility from the
+            // reservoir's own active state.
+            pReservoir .getParentsHandler().addActiveListener(observable -> contentBox.setVisible(pReservoir.isActive()));
             pReservoir.selectedProperty().addListener((observable, oldValue, newValue) ->
                     cbTextBox.setTextColor(StylesV2.getDefaultParamColor(pReservoir.isSelected())));
         } else {
