@@ -55,6 +55,7 @@ public class HtmlTextBox extends Pane {
 	// Analyse en xml du label, et reconstruction du texte avec des text distinct pour 
 	// gestion individualisée du style et posture des fonts
 	public void setLabel(String pHtmlLabel) {
+		getChildren().removeIf(n -> n instanceof HtmlTextBox);
 		for (Text text: fTextList) {
 			getChildren().remove(text);
 		}
@@ -70,6 +71,10 @@ public class HtmlTextBox extends Pane {
 			double hSpace = 2;
 			Rectangle r = null;
 			String[] rows = html.split("\n");
+			if (rows.length == 0) {
+				boundsUpdated(null);
+				return;
+			}
 			HtmlTextBox[] tbs = new HtmlTextBox[rows.length];
 			HtmlTextBox tb = null;
 			double dy = 0;
