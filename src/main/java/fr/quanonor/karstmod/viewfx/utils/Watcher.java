@@ -37,6 +37,8 @@ public class Watcher {
 					fExecutorService = Executors.newCachedThreadPool();
 					final FileSystem fs = FileSystems.getDefault();
 					fWatchService = fs.newWatchService();
+					final ExecutorService executorService = fExecutorService;
+					final WatchService watchService = fWatchService;
 					final Map<WatchKey, Path> keys = new ConcurrentHashMap<>();
 					fExecutorService.submit(() -> {
 						while (!fStopped && !Thread.interrupted()) {
@@ -44,7 +46,7 @@ public class Watcher {
 							try {
 								// The 2-second timeout lets the loop notice stop() even when no
 								// event arrives.
-								key = fWatchService.poll(2, TimeUnit.SECONDS);
+								key = watchService.poll(2, TimeUnit.SECONDS);
 							} catch (InterruptedException | ClosedWatchServiceException e1) {
 								break;
 							}
@@ -71,7 +73,11 @@ public class Watcher {
 								}
 							}
 						}
-						stopServices();
+						try {
+							watchService.close();
+						} catch (Exception e) {
+						}
+						executorService.shutdownNow();
 					});
 					// The directory is registered after the loop has started; poll simply waits
 					// until the key exists.
