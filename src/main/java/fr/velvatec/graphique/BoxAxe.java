@@ -145,11 +145,11 @@ class BoxAxe extends BoxAssistant
     {
         this.fAxe.setCouleur(this.fBtCouleur.getCouleur());
 
-        // Unticking the box always resets the scale to linear (null), even if another scale
-        // function was set before.
+        // Unticking the box resets the scale to linear (null); when the box is hidden, the
+        // axis keeps its own scale function.
         if (this.fCbLog.isSelected())
             this.fAxe.setScaleFunction(new Log10Function());
-        else
+        else if (this.fCbLog.isVisible())
             this.fAxe.setScaleFunction(null);
 
         this.fAxe.setVisible(this.fCbVisible.isSelected());
