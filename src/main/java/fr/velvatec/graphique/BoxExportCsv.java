@@ -81,7 +81,7 @@ class BoxExportCsv extends BoxAssistant
             boxCb.add(cb);
             // A series starts ticked only if it is visible and its name, with ';' removed as when
             // saved, is not in the stored unticked list.
-            cb.setSelected(serie.isVisible()&&!unchecked.contains(serie.getNom().replaceAll(";", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+            cb.setSelected(serie.isVisible()&&(serie.getNom()==null||!unchecked.contains(serie.getNom().replaceAll(";", "")))); //$NON-NLS-1$ //$NON-NLS-2$
             this.fMapCBSerie.put(cb,serie);
             // Each tick change updates the global box, except while the global box itself is
             // setting all ticks.
@@ -270,10 +270,10 @@ class BoxExportCsv extends BoxAssistant
         Preferences.userRoot().put(PREFS_KEY_MIN,this.fSleMin.getText());
         Preferences.userRoot().put(PREFS_KEY_MAX,this.fSleMax.getText());
         final StringBuilder sb=new StringBuilder();
-        // Only unticked series are saved, so series added later start ticked; ';' is removed from
-        // names because it is the separator.
+        // Only unticked named series are saved, so series added later start ticked; ';' is removed
+        // from names because it is the separator.
         for(final Map.Entry<JCheckBox,Serie> entry:this.fMapCBSerie.entrySet())
-            if(!entry.getKey().isSelected())
+            if(!entry.getKey().isSelected()&&entry.getValue().getNom()!=null)
             {
                 if(sb.length()>0)
                     sb.append(";"); //$NON-NLS-1$
