@@ -84,8 +84,8 @@ class BoxFonds extends BoxAssistant
         if(f!=null && f.getFillColor()!=null && f.getColor()!=null) {
         	this.fBtBorderColor.setCouleur(f.getColor());
         	this.fBtFillColor.setCouleur(f.getFillColor());
-        	// Alpha 0 to 255 becomes a percentage, rounded down: alpha 128 gives 50.
-        	fSlider.setValue(f.getFillColor().getAlpha()*100/255);
+        	// Alpha 0 to 255 becomes a percentage, rounded to nearest: alpha 128 gives 50.
+        	fSlider.setValue((f.getFillColor().getAlpha()*100+127)/255);
         }	
     }
 
@@ -96,8 +96,8 @@ class BoxFonds extends BoxAssistant
         if(f==null)
             return;
         f.setColor(this.fBtBorderColor.getCouleur());
-        // The percentage becomes an alpha, rounded down: 50 gives 127, 100 gives 255.
-        f.setFillColor(new Color(this.fBtFillColor.getCouleur().getRed(),this.fBtFillColor.getCouleur().getGreen(),this.fBtFillColor.getCouleur().getBlue(),fSlider.getValue()*255/100));
+        // The percentage becomes an alpha, rounded to nearest: 50 gives 128, 100 gives 255.
+        f.setFillColor(new Color(this.fBtFillColor.getCouleur().getRed(),this.fBtFillColor.getCouleur().getGreen(),this.fBtFillColor.getCouleur().getBlue(),(fSlider.getValue()*255+50)/100));
         this.fDessin.getParent().repaint();
     }
     
