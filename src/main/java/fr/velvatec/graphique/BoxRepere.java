@@ -36,6 +36,8 @@ class BoxRepere extends BoxAssistant {
 
     private final JRadioButton fRbOrigineV = Utils.createRadioButton(Messages.getString("BoxRepere.5")); //$NON-NLS-1$
 
+    private final BoxAxe propAxeH;
+
     private final BoxAxe propAxeV;
     // ------------------------------------------------------------------------------------ VARIABLES
 
@@ -51,7 +53,7 @@ class BoxRepere extends BoxAssistant {
         // box writes only the two axis positions.
         super(pAssistant, BoxLayout.Y_AXIS);
 
-        BoxAxe propAxeH = new BoxAxe(pAssistant, pRepere.getAxeH());
+        propAxeH = new BoxAxe(pAssistant, pRepere.getAxeH());
         Box bAxeH = Utils.createVerticalBox(0, Utils.createHorizontalBox(10, Utils
                 .createRadioButtonGroupWithLib(Messages.getString("BoxRepere.6"), 70, fRbBas, //$NON-NLS-1$
                         fRbOrigineH, fRbHaut)), propAxeH);
@@ -60,8 +62,8 @@ class BoxRepere extends BoxAssistant {
         b.setTitleFont(Utilitaire.FONT_DEFAUT);
         bAxeH.setBorder(b);
 
-        // propAxeV is kept as a field so maj can refresh it later, while the horizontal axis box
-        // stays local and is never refreshed. Each sub-box also builds its own controls from
+        // propAxeV is kept as a field, like propAxeH, so maj can refresh both axis boxes later.
+        // Each sub-box also builds its own controls from
         // pRepere before setRepere runs.
         propAxeV = new BoxAxe(pAssistant, pRepere.getAxeV());
         Box bAxeV = Utils.createVerticalBox(0, Utils.createHorizontalBox(10, Utils
@@ -154,7 +156,8 @@ class BoxRepere extends BoxAssistant {
 
     // ----------------------------------------------------------------------------------------------
     public void maj() {
-        // Only the vertical axis box is refreshed here.
+        // Both axis boxes are refreshed here.
+        propAxeH.maj();
         propAxeV.maj();
     }
 }
