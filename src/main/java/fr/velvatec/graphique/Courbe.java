@@ -282,9 +282,9 @@ public class Courbe extends Serie {
 		boolean kBornes = (yMin == fY.get(0)) || (yMax == fY.get(0));
 
 		fY.supprime(0);
-		// xMin moves by 1, not by dx, so this assumes a step of 1 for scrolling charts.
-		xMin += 1;
-		xMax += 1;
+		// xMin moves by one step dx, so the abscissas stay consistent for scrolling charts.
+		xMin += fDx;
+		xMax += fDx;
 
 		if (kBornes) {
 			yMin = Double.POSITIVE_INFINITY;

@@ -95,9 +95,9 @@ public class CourbeRafale extends Courbe {
         boolean kBornes = yMin == fY.get(0) || yMax == fY.get(0);
         fY.supprime(0);
         fPoints.remove(0);
-        // Shifts the X origin by one unit, which matches the index only when dx = 1.
-        xMin++;
-        xMax++;
+        // Shifts the X origin by one step dx, so the abscissas stay consistent.
+        xMin += getDx();
+        xMax += getDx();
         
         if (kBornes){
             yMin = Float.POSITIVE_INFINITY;
