@@ -30,6 +30,7 @@ public class CourbeConstante extends Courbe {
 	public void setValue(double valY, int size) {
 		fValue = valY;
 		fSize = size;
+		xMax = getDx() * (fSize - 1) + xMin;
 
 		this.yMin = this.fValue;
 		this.yMax = this.fValue;
