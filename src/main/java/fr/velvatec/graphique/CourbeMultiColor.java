@@ -45,9 +45,9 @@ public class CourbeMultiColor extends Courbe {
 		int i0 = Math.max(0, (int)((pXMin - getXMin()) / getDx()) -1);
 		int i1 = Math.min(size(), (int)((pXMax - getXMin()) / getDx()) + 2);
 		
-		// The starting point is taken at the visible index, not at i0. It is not capped to size(),
-		// so getX can fail if the window starts past the last point.
-		int i=Math.max(0, (int)((pXMin - getXMin()) / getDx()));
+		// The starting point is taken at i0, capped to the last point so getX stays in range
+		// when the window starts past the end.
+		int i=Math.min(i0, size()-1);
 		double x0 = axeH.valToPix(getX(i));
 		double y0 = axeV.valToPix(getY(i));
 		
