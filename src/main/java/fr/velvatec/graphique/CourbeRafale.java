@@ -74,7 +74,7 @@ public class CourbeRafale extends Courbe {
         int i0 = Math.max(0, (int) ((pXMin - getXMin()) / getDx()) - 1);
         int i1 = Math.min(size(), (int) ((pXMax - getXMin()) / getDx()) + 2);
         PointCourbeRafale pt;
-        for (int j = i0 + pPasAffichage; j < i1; j += pPasAffichage) {
+        for (int j = i0; j < i1; j += pPasAffichage) {
             pt = (PointCourbeRafale) get(j);
             // Skips the holes left by setRafale.
             if (pt != null) {
