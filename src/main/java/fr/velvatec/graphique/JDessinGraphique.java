@@ -1187,7 +1187,10 @@ public class JDessinGraphique extends JPanel implements Printable, IXmlElement
 			}
 		}
 
-		root.setAttribute(DOM_TITRE, String.valueOf(fTitle));
+		if (fTitle != null)
+		{
+			root.setAttribute(DOM_TITRE, fTitle);
+		}
 
 		root.setAttribute(DOM_ZOOM_X, String.valueOf(fZoomX));
 		root.setAttribute(DOM_ZOOM_Y, String.valueOf(fZoomY));
