@@ -75,9 +75,9 @@ public class PointCourbe extends PointGraphique {
 		g.setColor(getCouleur());
 		final double yPix = pRepere.getAxeV().valToPix(y);
 		if (java.lang.Double.isFinite(yPix)) {
-			// The ellipse is centred by subtracting half the diameter. Its width is one less than
+			// The ellipse is centred by subtracting half the diameter. Its width equals
 			// its height, and the point is skipped when Y maps to a non-finite pixel.
-			g.fillOval((int) pRepere.getAxeH().valToPix(x) - fDiametre / 2, (int) yPix - fDiametre / 2, fDiametre - 1, fDiametre);
+			g.fillOval((int) pRepere.getAxeH().valToPix(x) - fDiametre / 2, (int) yPix - fDiametre / 2, fDiametre, fDiametre);
 		}
 	}
 

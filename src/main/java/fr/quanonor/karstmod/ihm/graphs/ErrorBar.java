@@ -51,7 +51,7 @@ public class ErrorBar extends PointGraphique {
 
         // The oval is offset by half the diameter so it is centred on the point; for example, a
         // diameter of 6 starts it 3 pixels left and 3 pixels up.
-        pG.fillOval(xPix - fDiametre / 2, yPix - fDiametre / 2, fDiametre - 1, fDiametre);
+        pG.fillOval(xPix - fDiametre / 2, yPix - fDiametre / 2, fDiametre, fDiametre);
         pG.drawLine(xPix, yMinPix, xPix, yMaxPix);
         ((Graphics2D) pG).setStroke(new BasicStroke(2.0f));
         // With an odd fWidth, integer halving shortens each tick; for example, a width of 5 spans
