@@ -44,7 +44,7 @@ public class PremiereBissectrice extends Fond
 		// The caller's clip is saved so it can be restored at the end; the line is clipped to the
 		// drawing rectangle while drawn.
 		Rectangle r = (Rectangle) pG.getClipBounds();
-		pG.setClip(r.intersection(pRepere.getDrawingRectangle()));
+		pG.setClip(r==null ? pRepere.getDrawingRectangle() : r.intersection(pRepere.getDrawingRectangle()));
 		pG.setColor(fColor);
 		x1=xMin;
 		val=axeH.pixToVal(x1);
