@@ -728,9 +728,15 @@ public class Repere implements IXmlElement {
         pw.println();
         // Les données
         for (int i = 0; i < nb; i++) {
-            // The X column is taken from the first series only, for every row up to the longest
-            // series.
-            pw.print(fSeries.get(0).getX(i));
+            // The X column is taken from the first series, and past its end from the first series
+            // that still holds this row.
+            Serie serieX = fSeries.get(0);
+            for (Serie s : fSeries) {
+                if (i >= serieX.size() && i < s.size()) {
+                    serieX = s;
+                }
+            }
+            pw.print(serieX.getX(i));
             for (Serie s : fSeries) {
 
                 // Shorter series are padded with 0 past their last point.
