@@ -45,7 +45,7 @@ public class SeparateurVertical implements ITypeDessin {
             // colour alone with a series colour still takes the else branch.
             if ((fFillColor == null) && (pCourbe.getCouleur() == null)) {
                 fFillColor = new Color(0, 0, 0, 0);
-            } else {
+            } else if (pCourbe.getCouleur() != null) {
                 fFillColor = new Color(pCourbe.getCouleur().getRed(), pCourbe.getCouleur().getGreen(), pCourbe.getCouleur().getBlue(),
                         10);
             }
@@ -173,14 +173,18 @@ public class SeparateurVertical implements ITypeDessin {
     public Element getDomElement(Document pDoc) {
         // Attribute names must match the ones read back in setProperties.
         Element root = pDoc.createElement(MapXmlGraph.getInstance().getNomElement(ITypeDessin.class));
-        root.setAttribute(DOM_FILL_VERTICAL, String.valueOf(fFillVertical));
+        if (fFillVertical != null) {
+            root.setAttribute(DOM_FILL_VERTICAL, String.valueOf(fFillVertical));
+        }
         if (fYMin != null) {
             root.setAttribute(DOM_Y_MIN, String.valueOf(fYMin));
         }
         if (fYMax != null) {
             root.setAttribute(DOM_Y_MAX, String.valueOf(fYMax));
         }
-        root.setAttribute(DOM_FILL_VERTICAL, String.valueOf(fFillVertical));
+        if (fFillVertical != null) {
+            root.setAttribute(DOM_FILL_VERTICAL, String.valueOf(fFillVertical));
+        }
         // Description du format de tracé : couleur et stroke
         root.appendChild(XmlUtils.createStrokeNode(pDoc, (BasicStroke) fStroke));
         root.appendChild(XmlUtils.createColorNode(pDoc, fFillColor));
