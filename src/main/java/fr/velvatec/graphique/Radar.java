@@ -93,10 +93,10 @@ public class Radar implements ITypeDessin
          // The value is clamped to the web's range. A NaN value stays NaN and the point is stored
          // but not drawn.
          double y=Math.max(min,Math.min(max,courbe.getY(i)));
-         // The pixel distance from the centre is dr times the value along the axis direction, e.g.
-         // dr=10, y=3, dx=1 puts the point 30 pixels right of the centre.
-         xc=(int)(centerX+axis[i].dx*dr*y);
-         yc=(int)(centerY+axis[i].dy*dr*y);
+         // The pixel distance from the centre is dr times the value above min along the axis
+         // direction, e.g. dr=10, min=0, y=3, dx=1 puts the point 30 pixels right of the centre.
+         xc=(int)(centerX+axis[i].dx*dr*(y-min));
+         yc=(int)(centerY+axis[i].dy*dr*(y-min));
          courbe.addPoint(xc,yc);
          if (!Double.isNaN(y))
          {
@@ -109,7 +109,7 @@ public class Radar implements ITypeDessin
                g.fillOval(xc-2,yc-2,5,5);
                // A segment is drawn only when both ends are defined, so a NaN value leaves a gap
                // on both sides.
-               g.drawLine(xc,yc,(int)(centerX+axis[(i+1)%courbe.size()].dx*dr*y),(int)(centerY+axis[(i+1)%courbe.size()].dy*dr*y));
+               g.drawLine(xc,yc,(int)(centerX+axis[(i+1)%courbe.size()].dx*dr*(y-min)),(int)(centerY+axis[(i+1)%courbe.size()].dy*dr*(y-min)));
             }
          }
       }

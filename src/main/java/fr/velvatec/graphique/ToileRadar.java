@@ -147,7 +147,7 @@ public class ToileRadar extends Fond
 		}
 
 		gr.setColor(dessin.getChartBackgroundColor());
-		int rMinAxis = (int) (fDr * minAxis);
+		int rMinAxis = (int) (fDr * (minAxis - fYMin));
 		// Fills the inner disc up to minAxis with the chart background.
 		gr.fillOval((int) fCenterX - rMinAxis, (int) fCenterY - rMinAxis, 2 * rMinAxis, 2 * rMinAxis);
 
@@ -158,19 +158,19 @@ public class ToileRadar extends Fond
 			for (int i = 0; i < fLabels.length; i++)
 			{
 				// Joins each axis to the next, wrapping the last back to the first.
-				gr.drawLine((int) (fCenterX + fAxis[i].dx * fDr * q), (int) (fCenterY + fAxis[i].dy * fDr * q),
-						(int) (fCenterX + fAxis[(i + 1) % fLabels.length].dx * fDr * q),
-						(int) (fCenterY + fAxis[(i + 1) % fLabels.length].dy * fDr * q));
+				gr.drawLine((int) (fCenterX + fAxis[i].dx * fDr * (q - fYMin)), (int) (fCenterY + fAxis[i].dy * fDr * (q - fYMin)),
+						(int) (fCenterX + fAxis[(i + 1) % fLabels.length].dx * fDr * (q - fYMin)),
+						(int) (fCenterY + fAxis[(i + 1) % fLabels.length].dy * fDr * (q - fYMin)));
 			}
 			final String le = String.format("%.1f", q);
 			final Rectangle re = fm.getStringBounds(le, gr).getBounds();
 			gr.setColor(dessin.getChartBackgroundColor());
 			// Clears a background box behind the value so grid lines do not cross the text.
-			gr.fillRect((int) (fCenterX - re.width / 2) - 1, (int) (fCenterY - fDr * q * Math.cos(fStartAngle)) - 1
+			gr.fillRect((int) (fCenterX - re.width / 2) - 1, (int) (fCenterY - fDr * (q - fYMin) * Math.cos(fStartAngle)) - 1
 					- fm.getAscent() / 2, re.width + 2, re.height + 2);
 			gr.setColor(pRepere.getQuadrillageH().getCouleur());
 			gr.drawString(le, (int) fCenterX - re.width / 2,
-					(int) (fCenterY + fm.getAscent() / 2 - fDr * q * Math.cos(fStartAngle)));
+					(int) (fCenterY + fm.getAscent() / 2 - fDr * (q - fYMin) * Math.cos(fStartAngle)));
 		}
 	}
 
