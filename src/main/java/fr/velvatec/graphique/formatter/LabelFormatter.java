@@ -63,8 +63,8 @@ public class LabelFormatter implements IFormatter
 	@Override
 	public double valueFor(final double pValue)
 	{
-		// Truncates toward zero, unlike the rounding in format.
-		return (int) pValue;
+		// Rounds to the nearest index, like format.
+		return (int) Math.round(pValue);
 	}
 
 	@Override
