@@ -186,10 +186,11 @@ public class SplashWindow extends Window
 		{
 			// The count accumulates on the calling thread, while the bar is updated later on the
 			// event thread.
-			instance.fWorked += pWorked;
+			final SplashWindow splash = instance;
+			splash.fWorked += pWorked;
 			// Percentage example: with fMaxProgress 250 and fWorked 50, the bar shows 100*50/250 =
 			// 20. A zero maximum throws ArithmeticException on the event thread.
-			SwingUtilities.invokeLater(() -> instance.fProgressBar.setValue(100 * instance.fWorked / instance.fMaxProgress));
+			SwingUtilities.invokeLater(() -> splash.fProgressBar.setValue(100 * splash.fWorked / splash.fMaxProgress));
 		}
 	}
 
@@ -202,12 +203,13 @@ public class SplashWindow extends Window
 	{
 		if (instance != null && instance.fProgressBar != null)
 		{
-			// instance is read again when the task runs; if disposeSplash() has set it to null by
-			// then, this task throws.
+			// The splash is taken now, so a disposeSplash() before the task runs does not make it
+			// throw.
+			final SplashWindow splash = instance;
 			SwingUtilities.invokeLater(() ->
 			{
 				if (pMessage != null)
-					instance.fMessage.setText(pMessage);
+					splash.fMessage.setText(pMessage);
 			});
 		}
 	}
