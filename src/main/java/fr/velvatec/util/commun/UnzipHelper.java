@@ -88,6 +88,7 @@ public class UnzipHelper
 				{
 					// Must be a file.
 					File target = entryFile(pDirectory, entry.getName());
+					target.getParentFile().mkdirs();
 					copyStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(target)),
 						buffer);
 				}
