@@ -136,9 +136,9 @@ public class Utilitaire
 			return mantisse.substring(0, Math.min(mantisse.length(), nbChiffresSignificatifs + (pValeur < 0 ? 3 : 2)));
 		}
 
-		// Math.log of a negative number is NaN, so e becomes 0 and negative values keep their
-		// plain mantissa. Exponents from 0 to 3 are also forced to 0, so no E suffix is shown.
-		e = (int) (Math.log(pValeur) / Math.log(10));
+		// The exponent is taken from the absolute value, so negative values are scaled like
+		// positive ones. Exponents from 0 to 3 are also forced to 0, so no E suffix is shown.
+		e = (int) (Math.log(Math.abs(pValeur)) / Math.log(10));
 		// Truncation goes toward zero, so for values below 1 one is subtracted, e.g. 0.005: log10
 		// = -2.3, cast to -2, then -3.
 		if (e < 0)
@@ -466,14 +466,14 @@ public class Utilitaire
 	 */
 	public static boolean fils (final File pRepBase, final File pFichier)
 	{
-		// The plain prefix test also accepts siblings such as /data2 for /data, and the same path
-		// gives false.
+		// The prefix test includes the separator, so siblings such as /data2 for /data are
+		// rejected, and the same path gives false.
 		if (pRepBase != null && pFichier != null && !pRepBase.equals(pFichier))
 		{
 			String repBase = pRepBase.getAbsolutePath();
 			String chemin = pFichier.getAbsolutePath();
 
-			return chemin.startsWith(repBase);
+			return chemin.startsWith(repBase.endsWith(File.separator) ? repBase : repBase + File.separator);
 		}
 		else
 			return false;
@@ -748,7 +748,7 @@ public class Utilitaire
 			}
 			else
 			{ // assume Unix or Linux
-				Runtime.getRuntime().exec(new String[]{"open", pFichier});
+				Runtime.getRuntime().exec(new String[]{"xdg-open", pFichier});
 			}
 		}
 		catch (Exception e)
