@@ -500,5 +500,6 @@ public class Vecteur {
             System.arraycopy(new double[pShift], 0, fContenu, 0, pShift);
         fNbElements += delta;
         fShift = pShift;
+        fNeedRecalc = true;
     }
 }
