@@ -41,7 +41,7 @@ public class HTTPHelper {
             PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
             InputStream is = socket.getInputStream();
             // Requete
-            pw.println("GET " + url + " HTTP/1.1\r\n" +
+            pw.println("GET " + url + " HTTP/1.0\r\n" +
                     "Host: " + socket.getInetAddress().getHostName() + "\r\n");
             // The target file is opened before the response is read. On an exception it is not
             // closed, since only the socket is closed in finally.
@@ -65,6 +65,11 @@ public class HTTPHelper {
                     // fin de l'entete
                     break;
                 } else if (line.startsWith("HTTP/")) {
+                    String[] status = line.split(" ");
+                    if (status.length < 2 || !status[1].startsWith("2")) {
+                        os.close();
+                        throw new IOException("HTTP status: " + line);
+                    }
                     try {
                         header.setHttpVersion(line.split("/")[1].split(" ")[0]);
                     } catch (Exception ex) {
