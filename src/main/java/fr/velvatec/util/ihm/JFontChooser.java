@@ -194,9 +194,11 @@ public class JFontChooser extends JDialog {
 		dialog.setModal(true);
 		// Blocks until the dialog is disposed, because modality was set just before.
 		dialog.setVisible(true);
-		// Reads the preview even after Cancel or a close, so the caller gets the last preview
-		// state and not the original; getOption tells the outcomes apart.
-		final ColorFont res = new ColorFont(dialog.previewLabel.getFont(), dialog.previewLabel.getForeground());
+		// Reads the preview only after OK; after Cancel or a close the font given to the dialog
+		// is returned.
+		final ColorFont res = dialog.getOption() == 0
+				? new ColorFont(dialog.previewLabel.getFont(), dialog.previewLabel.getForeground())
+				: dialog.fFont;
 		dialog.dispose();
 		return res;
 	}
