@@ -11,7 +11,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
-import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -74,7 +73,8 @@ public class JTable2ExcelAdapter implements ActionListener {
 			for (int i = 0; i < numRows; i++) {
 				for (int j = 0; j < numCols; j++) {
 					// Retirer les balises html
-					sb.append( fTable.getValueAt( rowsSelected[i], colsSelected[j]).toString().replaceAll( "<[^>]*>", "")); //$NON-NLS-1$ //$NON-NLS-2$
+					Object cellValue = fTable.getValueAt( rowsSelected[i], colsSelected[j]);
+					sb.append( cellValue == null ? "" : cellValue.toString().replaceAll( "<[^>]*>", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					if (j < numCols - 1) {
 						sb.append( "\t"); //$NON-NLS-1$
 					}
@@ -113,18 +113,19 @@ public class JTable2ExcelAdapter implements ActionListener {
 				// and not an empty row.
 				trString = trString.replaceAll( "\r\n", "\r");  //$NON-NLS-1$//$NON-NLS-2$
 				trString = trString.replaceAll( "\n", "\r");  //$NON-NLS-1$//$NON-NLS-2$
-				// StringTokenizer skips empty tokens, so blank rows and empty cells between tabs
-				// are dropped and the following values shift.
-				StringTokenizer st1 = new StringTokenizer( trString, "\r"); //$NON-NLS-1$
-				for (int i = r; st1.hasMoreTokens(); i++) {
-					String rowString = st1.nextToken();
-					StringTokenizer st2 = new StringTokenizer( rowString, "\t"); //$NON-NLS-1$
-					for (int j = c; st2.hasMoreTokens(); j++) {
-						String value = st2.nextToken();
+				// Blank rows and empty cells between tabs are kept so that the following values
+				// stay in place.
+				String[] rows = trString.split( "\r"); //$NON-NLS-1$
+				for (int k = 0; k < rows.length; k++) {
+					int i = r + k;
+					String[] cells = rows[k].split( "\t", -1); //$NON-NLS-1$
+					for (int m = 0; m < cells.length; m++) {
+						int j = c + m;
+						String value = cells[m];
 						// Values that fall outside the table are silently ignored; the table never
 						// grows.
 						if (i < fTable.getRowCount() && j < fTable.getColumnCount()) {
-							fTable.getModel().setValueAt( value, i, j);
+							fTable.setValueAt( value, i, j);
 						}
 					}
 				}
