@@ -187,9 +187,9 @@ public class JTextFieldWithLabel extends Box implements IValidable {
 	@Override
   public Map<Component, ValidationResult> getValidationResults()
 	{
-		// A field that has never been edited is validated on demand here; this assumes a validator
+		// A field that has never been edited is validated on demand here, when a validator
 		// is set.
-		if (fValidationResult.getState()== ValidationState.NONE)  {
+		if (fValidator != null && fValidationResult.getState()== ValidationState.NONE)  {
 			valider();
 		}
 		Map<Component, ValidationResult> map = new HashMap<>();
