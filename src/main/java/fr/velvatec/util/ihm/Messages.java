@@ -17,7 +17,7 @@ public class Messages {
     private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
     
     /** Modèle de sélection des références ${clef} vers d'autres messages */
-    private static final Pattern REFERENCE_PATTERN = Pattern.compile("\\$\\{(.*)\\}");
+    private static final Pattern REFERENCE_PATTERN = Pattern.compile("\\$\\{(.*?)\\}");
 
     /**
      * Crée une classe vide.
@@ -38,7 +38,7 @@ public class Messages {
             while (matcher.find()) {
                 // Each ${key} reference is replaced by that message, resolved recursively. A
                 // message that refers to itself, directly or through others, never terminates.
-                res = res.replaceAll("\\$\\{" + matcher.group(1) + "\\}", getString(matcher.group(1)));
+                res = res.replace("${" + matcher.group(1) + "}", getString(matcher.group(1)));
             }
             return res;
         } catch (final MissingResourceException e) {
