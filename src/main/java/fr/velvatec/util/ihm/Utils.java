@@ -559,7 +559,7 @@ public class Utils {
 		JLabel label = new JLabel(pLabel.startsWith("<html>") ? pLabel : "<html>"+pLabel+" </html>"){ //$NON-NLS-1$
 			protected void paintComponent(Graphics g){
 				// Applique la transparence de la couleur courante au dessin du libellé
-				Composite alphaComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, pGraphics.getColor().getAlpha() / 255f);
+				Composite alphaComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getForeground().getAlpha() / 255f);
 				// Paints through a copy so the composite change does not leak into the Graphics
 				// passed to paintComponent.
 				Graphics2D g2d  = (Graphics2D) g.create();
