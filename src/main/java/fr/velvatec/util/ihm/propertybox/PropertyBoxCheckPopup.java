@@ -27,6 +27,7 @@ public class PropertyBoxCheckPopup<T> extends PropertyBox<Set<T>> {
     private final JLabel fLib;
     private final JPopupMenu fPopup;
     private final int fMinSel;
+    private boolean fEnabled = true;
     protected Map<T, JCheckBoxMenuItem> fMap;
 
     public PropertyBoxCheckPopup(String pLibelle, Set<T> pItems, int pMinSel) {
@@ -41,7 +42,7 @@ public class PropertyBoxCheckPopup<T> extends PropertyBox<Set<T>> {
         fPopup = new JPopupMenu();
         fLib.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent pE) {
-                if (fMap.isEmpty()) {
+                if (fMap.isEmpty() || !fEnabled) {
                     return;
                 }
                 Point p = fLib.getLocation();
@@ -108,6 +109,7 @@ public class PropertyBoxCheckPopup<T> extends PropertyBox<Set<T>> {
     }
 
     public void setEnabled(boolean pEnabled) {
+        fEnabled = pEnabled;
         fLib.setEnabled(pEnabled);
     }
 
@@ -118,9 +120,9 @@ public class PropertyBoxCheckPopup<T> extends PropertyBox<Set<T>> {
         if (fItem.size() < fMinSel) {
             setErreurMsg(fLib, "Un item au moins doit être selectionné");
         }
-        // With no elements the label is disabled and, in the mouse listener, the popup does not
-        // open.
-        fLib.setEnabled(!fMap.isEmpty());
+        // With no elements, or after setEnabled(false), the label is disabled and, in the mouse
+        // listener, the popup does not open.
+        fLib.setEnabled(fEnabled && !fMap.isEmpty());
         // For label "Types (2)" and three selected this gives "Types (3)".
         fLib.setText(fLib.getText().substring(0, fLib.getText().lastIndexOf('(')) + "(" + fItem.size() + ")");
         fireStateChanged();
