@@ -63,7 +63,7 @@ class BoxExportCsv extends BoxAssistant
         final Box boxFichier = Utils.createHorizontalBox(5, new Component[]{Utils.createLabel(Messages.getString("BoxExportCsv.0"), 70), fSleFichier, btParcourir}); //$NON-NLS-1$
         final Box boxIntervalle= Utils.createHorizontalBox(5, new Component[]{Utils.createLabel(Messages.getString("BoxExportCsv.3"), 70), this.fSleMin, Utils.createLabel(Messages.getString("BoxExportCsv.4"), 20), this.fSleMax}); //$NON-NLS-1$ //$NON-NLS-2$
         final List<Serie> series = new ArrayList<Serie>(this.fDessin.getSeriesActives());
-        final Serie[] tabSeries = (Serie[]) series.toArray(new Serie[0]);
+        final Serie[] tabSeries = series.toArray(new Serie[0]);
         // Series are listed by name, a null name sorting as an empty one.
         Arrays.sort(tabSeries, Comparator.comparing(pPS -> (pPS.getNom()==null?"":pPS.getNom()))); //$NON-NLS-1$
         this.fSleFichier.setText(Preferences.userRoot().get(PREFS_KEY_FILE, "")); //$NON-NLS-1$

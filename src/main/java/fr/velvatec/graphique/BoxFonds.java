@@ -58,7 +58,7 @@ class BoxFonds extends BoxAssistant
         fSlider.setPaintLabels(true);
         
         final List<Fond> fonds = this.fDessin.getFonds();
-        final Fond[] tabFonds = (Fond[]) fonds.toArray(new Fond[0]);
+        final Fond[] tabFonds = fonds.toArray(new Fond[0]);
         // Backgrounds are listed by name, a null name sorting as an empty one.
         Arrays.sort(tabFonds, Comparator.comparing(pPF -> (pPF.getNom()==null?"":pPF.getNom()))); //$NON-NLS-1$
         this.fComboNames.setModel(new DefaultComboBoxModel<Fond>(tabFonds));

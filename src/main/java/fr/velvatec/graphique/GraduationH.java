@@ -104,7 +104,7 @@ class GraduationH extends Graduation {
 		Polygon pp = new Polygon(emprise.xpoints, ypoints, emprise.npoints);
 		// Rotating by +orientation undoes the -orientation used in empriseGraduation, giving the
 		// upright box in the transformed graphics frame.
-		pp = (Polygon) rotate(pp, new Point(p.x, py), getOrientation(), 0.);
+		pp = rotate(pp, new Point(p.x, py), getOrientation(), 0.);
 		// dessine le texte
 		TextLayout tl = new TextLayout(pTexte, g2D.getFont(), g2D.getFontRenderContext());
 		tl.draw(g2D, (int) (pp.getBounds2D().getMinX() + getMarges().getGauche()),
@@ -196,7 +196,7 @@ class GraduationH extends Graduation {
 		poly = rectangleToPolygon(new Rectangle(x, y + textBounds.y, textBounds.width, textBounds.height));
 		// The box is turned around the tick anchor by the same -orientation used when drawing,
 		// then moved by h.
-		poly = (Polygon) rotate(poly, new Point(pPosition, py), -getOrientation(), h);
+		poly = rotate(poly, new Point(pPosition, py), -getOrientation(), h);
 
 		return poly;
 	}

@@ -214,7 +214,7 @@ public class LegendeWidget extends MouseInputAdapter implements IWidget
 					{
 						g.setFont(fFont);
 					}
-					final Rectangle r = Utils.drawLibelleHtml((Graphics2D) g, rLegende.x + padLeft,
+					final Rectangle r = Utils.drawLibelleHtml(g, rLegende.x + padLeft,
 							y, s.getNomLegende(),
 							HorizontalLabelPosition.LEFT,
 							VerticalLabelPosition.TOP//

@@ -43,7 +43,7 @@ public class PremiereBissectrice extends Fond
 		polyline=new GeneralPath();
 		// The caller's clip is saved so it can be restored at the end; the line is clipped to the
 		// drawing rectangle while drawn.
-		Rectangle r = (Rectangle) pG.getClipBounds();
+		Rectangle r = pG.getClipBounds();
 		pG.setClip(r==null ? pRepere.getDrawingRectangle() : r.intersection(pRepere.getDrawingRectangle()));
 		pG.setColor(fColor);
 		x1=xMin;
@@ -89,7 +89,7 @@ public class PremiereBissectrice extends Fond
 	{
 		pGraphics2d.setColor(getColor());
 		// A horizontal line through the middle of the legend box.
-		pGraphics2d.drawLine(0,(int)pHeight/2,pWidth,(int)pHeight/2);
+		pGraphics2d.drawLine(0,pHeight/2,pWidth,pHeight/2);
 		
 	}
 }

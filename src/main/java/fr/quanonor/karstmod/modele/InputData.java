@@ -416,7 +416,7 @@ public class InputData extends ObservableValueBase<Long> {
     PrintWriter pw = null;
     BufferedReader br = null;
     try {
-      br = new BufferedReader(new InputStreamReader(new FileInputStream((String) this.fFilepathProperty.get()), fCharset));
+      br = new BufferedReader(new InputStreamReader(new FileInputStream(this.fFilepathProperty.get()), fCharset));
       pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(pNewFile), fCharset));
       String line;
       int i = 0;
@@ -536,7 +536,7 @@ public class InputData extends ObservableValueBase<Long> {
   }
 
   public String getFilepath() {
-    return (String) this.fFilepathProperty.get();
+    return this.fFilepathProperty.get();
   }
 
   public void setFilepath(String pFilepath) {

@@ -26,8 +26,8 @@ public class StageUtils
         // the list is already sorted by start, since only neighbours are compared.
         for(int i = pCalibration.size() - 2; i >= 0; i--)
         {
-            StageBounds periode  = (StageBounds)pCalibration.get(i);
-            StageBounds periodeSuivante = (StageBounds)pCalibration.get(i + 1);
+            StageBounds periode  = pCalibration.get(i);
+            StageBounds periodeSuivante = pCalibration.get(i + 1);
             if(periodeSuivante.getDebut() <= periode.getFin())
             {
                 pCalibration.remove(i + 1);
@@ -38,8 +38,8 @@ public class StageUtils
 
         for(int i = pValidation.size() - 2; i >= 0; i--)
         {
-            StageBounds periode = (StageBounds)pValidation.get(i);
-            StageBounds periodeSuivante = (StageBounds)pValidation.get(i + 1);
+            StageBounds periode = pValidation.get(i);
+            StageBounds periodeSuivante = pValidation.get(i + 1);
             if(periodeSuivante.getDebut() <= periode.getFin())
             {
                 pValidation.remove(i + 1);
@@ -149,7 +149,7 @@ public class StageUtils
         for(int i = 1; i < pStages.size(); i++)
         {
             int debut;
-            if((debut = ((StageBounds)pStages.get(i)).getDebut()) < beginning)
+            if((debut = pStages.get(i).getDebut()) < beginning)
                 beginning = debut;
         }
 
@@ -163,11 +163,11 @@ public class StageUtils
     {
         if(pStages == null || pStages.isEmpty())
             return null;
-        int end = ((StageBounds)pStages.get(0)).getFin();
+        int end = pStages.get(0).getFin();
         for(int i = 1; i < pStages.size(); i++)
         {
             int fin;
-            if((fin = ((StageBounds)pStages.get(i)).getFin()) > end)
+            if((fin = pStages.get(i).getFin()) > end)
             {
                 end = fin;
             }
@@ -184,8 +184,8 @@ public class StageUtils
         Collections.sort(pStageBounds);
         for(int i = pStageBounds.size() - 2; i >= 0; i--)
         {
-            StageBounds periode = (StageBounds)pStageBounds.get(i);
-            StageBounds periodeSuivante = (StageBounds)pStageBounds.get(i + 1);
+            StageBounds periode = pStageBounds.get(i);
+            StageBounds periodeSuivante = pStageBounds.get(i + 1);
             if(periodeSuivante.getDebut() <= periode.getFin())
             {
                 pStageBounds.remove(i + 1);

@@ -79,8 +79,8 @@ public class DataPaneController {
     fInputData.filepathProperty().addListener((ChangeListener<? super String>)(observable, oldValue, newValue) -> {
       // Compares before setting so model-driven updates do not loop back through the text
       // listener.
-      if (!((String)newValue).equals(filepathField.getText())) {
-        filepathField.setText((String)newValue);
+      if (!newValue.equals(filepathField.getText())) {
+        filepathField.setText(newValue);
       }
     });
 

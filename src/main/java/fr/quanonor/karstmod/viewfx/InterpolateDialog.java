@@ -38,7 +38,7 @@ public class InterpolateDialog extends Stage {
         Pane dialogContent;
         // A missing or broken FXML file is fatal: the error is logged, shown, and the application
         // exits.
-        try { dialogContent = (Pane) loader.load(); } 
+        try { dialogContent = loader.load(); } 
         catch (IOException e) {
             KarstModLogger.severe("Internal error when loading interpolation dialog. Karstmod is going to be closed", e, false);
             new ModalResizableAlert(Alert.AlertType.ERROR, "Internal error when loading interpolation dialog. Karstmod is going to be closed").showAndWait();

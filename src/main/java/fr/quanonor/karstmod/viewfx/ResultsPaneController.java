@@ -5,7 +5,6 @@ import fr.velvatec.graphique.Histogramme;
 import fr.velvatec.graphique.PolyLigne;
 import fr.velvatec.graphique.PolyLigneCreneau;
 import fr.velvatec.graphique.PositionBarreHistogramme;
-import fr.velvatec.graphique.Serie;
 import fr.velvatec.graphique.Surface;
 import fr.velvatec.graphique.formatter.IFormatter;
 import fr.velvatec.graphique.formatter.LabelFormatter;
@@ -1425,7 +1424,7 @@ public class ResultsPaneController {
 		switch (pMode) {
 			case CALIBRATION:
 				// Obj1 vs Obj2
-				boolean disabled = ((Serie) fGraphiqueObj1VsObj2.getRepere(0).getSeries().get(0)).size() <= 0;
+				boolean disabled = fGraphiqueObj1VsObj2.getRepere(0).getSeries().get(0).size() <= 0;
 				disableTab(TabName.OBJ1_VS_OBJ2, disabled);
 				// The fallback selectTab is queued after the disable, so the disable clears the
 				// node first and the fallback then fills it.

@@ -652,7 +652,7 @@ public class Utils {
 		// Each of <sub> and <sup> adds 60% of a line height, and each counts once however often it
 		// occurs. With ascent 12, descent 3, height 16 and both tags present: 12 + 3 +
 		// (int)(2*16*0.6) = 15 + 19 = 34.
-		int h = (int) fm.getMaxAscent()+fm.getMaxDescent()+(int)(ch*fm.getHeight()*0.6);
+		int h = fm.getMaxAscent()+fm.getMaxDescent()+(int)(ch*fm.getHeight()*0.6);
 		int dy;
 		// A null pVerticalPosition or pHorizontalPosition throws NullPointerException in the
 		// switch and never reaches the default branch. The default branch covers only enum

@@ -26,7 +26,7 @@ public class Watcher {
 	public Watcher(final StringProperty pPathnameProperty, final Runnable pRunnable) throws Exception {
 		pPathnameProperty.addListener((obs, oldV, newV) -> {
 			// Check that the file path is relevant
-			String fileString = (String) newV;
+			String fileString = newV;
 			// Paths that do not exist are ignored, and any previous watch stays active.
 			if (fileString != null && new File(fileString).exists()) {
 				try {
@@ -59,7 +59,7 @@ public class Watcher {
 							for (WatchEvent<?> watchEvent : key.pollEvents()) {
 								// only react to changes of the watched file itself
 								if (path.resolve((Path) watchEvent.context())
-										.equals(fs.getPath((String) pPathnameProperty.get()))) {
+										.equals(fs.getPath(pPathnameProperty.get()))) {
 									pRunnable.run();
 								}
 							}
@@ -81,7 +81,7 @@ public class Watcher {
 					});
 					// The directory is registered after the loop has started; poll simply waits
 					// until the key exists.
-					register(fs.getPath((String) pPathnameProperty.get()).getParent(), keys);
+					register(fs.getPath(pPathnameProperty.get()).getParent(), keys);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
