@@ -173,8 +173,7 @@ public class JPanneauGraphique extends JPanel implements IXmlElement, Busyable {
         // Get the UI delegate
         final ComponentUI ui = getUI();
         // Suit la largeur de la vue si la largeur preferee tient dans le parent
-        final boolean test = parent == null || ui.getPreferredSize(this).width <= parent.getSize().width;
-        return test;
+        return parent == null || ui.getPreferredSize(this).width <= parent.getSize().width;
       }
     };
     libVal.setContentType("text/html");

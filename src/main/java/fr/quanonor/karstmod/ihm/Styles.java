@@ -35,8 +35,7 @@ public class Styles
             properties.load(new FileReader("KarstModConfig.properties"));
             // A missing key makes get return null and toString throw, so it falls through to the
             // default like a missing file does.
-            String ptrStr = properties.get("font-size").toString();
-            fontSizeBase = Integer.parseInt(ptrStr);
+            fontSizeBase = Integer.parseInt(properties.get("font-size").toString());
         }
         catch(Exception pE)
         {

@@ -48,8 +48,7 @@ public class Ishigami extends AbstractSSIRunner {
                 double xx1 = Math.PI - 2 * pParams[1] * Math.PI;
                 double xx2 = Math.PI - 2 * pParams[2] * Math.PI;
 
-                double res = Math.sin(xx0) + a * Math.pow(Math.sin(xx1), 2) + b * Math.pow(xx2, 4) * Math.sin(xx0);
-                return res;
+                return Math.sin(xx0) + a * Math.pow(Math.sin(xx1), 2) + b * Math.pow(xx2, 4) * Math.sin(xx0);
                 
             }
         };

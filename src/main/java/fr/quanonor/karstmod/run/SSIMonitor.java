@@ -4,7 +4,6 @@ import fr.quanonor.karstmod.modele.InputData;
 import fr.quanonor.karstmod.modele.KarstModConfig;
 import fr.quanonor.karstmod.modele.Parameter;
 import fr.quanonor.karstmod.modele.ParameterSSI;
-import fr.quanonor.karstmod.modele.montecarlo.IRandomGenerator;
 import fr.quanonor.karstmod.modele.obj.GlobalObjectiveFunction;
 
 import java.util.HashMap;
@@ -69,8 +68,7 @@ public class SSIMonitor extends AbstractMonitor {
 	public Map<Parameter, ParameterSSI> computeIndexes(int N) {
 		List<Parameter> activeParameters = getModel().getCalibrateParameters();
 		int nbParams = activeParameters.size();
-		IRandomGenerator randomGenerator = fConfig.getRandomGenerator();
-		fLastSsiRunner = new SSIRunner(this, randomGenerator, fInputData, getWobj());
+		fLastSsiRunner = new SSIRunner(this, fConfig.getRandomGenerator(), fInputData, getWobj());
 		fLastSsiRunnerData = new SSIRunnerData(nbParams);
 		return compute(N);
 	}

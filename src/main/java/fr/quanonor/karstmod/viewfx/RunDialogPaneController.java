@@ -166,11 +166,10 @@ public class RunDialogPaneController {
                   StringBuilder sbErr = new StringBuilder();
                   try {
 
-                     final ResultsPaneController controller = pResultsPaneController;
                      Platform.runLater(() -> {
                         nObjProgress.setProgress(0);
                         piNObj.setProgress(0);
-                        controller.setVisible(false);
+                        pResultsPaneController.setVisible(false);
                      });
                      final Model model = fConfig.getModel();
                      final InputData inputData = fConfig.getInputData();
@@ -180,10 +179,9 @@ public class RunDialogPaneController {
 
                         final WobjRunResults results = fRunMonitor.doRun(inputData, true);
 
-                        final CalibrationResultsPaneController controller1 = pCalibrationResultsPaneController;
                         Platform.runLater(() -> {
-                           controller1.setObjNum("-"); //$NON-NLS-1$
-                           controller1.setValues(results.getWobjCalibrationBest().getRes(),
+                           pCalibrationResultsPaneController.setObjNum("-"); //$NON-NLS-1$
+                           pCalibrationResultsPaneController.setValues(results.getWobjCalibrationBest().getRes(),
                             results.getWobjValidationForCalibrationBest().getRes());
                         });
                         ReadOnlyListProperty<Parameter> activeParameters = model.getCalibrateParameters();
@@ -255,10 +253,9 @@ public class RunDialogPaneController {
                         // returned, before the files are written.
                         showResultsMessage();
 
-                        final CalibrationResultsPaneController controller1 = pCalibrationResultsPaneController;
                         Platform.runLater(() -> {
-                           controller1.setObjNum(fRunMonitor.getNobjRun() + ""); //$NON-NLS-1$
-                           controller1.setValues(fRunMonitor.getWobjCalibrationBest().getRes(),
+                           pCalibrationResultsPaneController.setObjNum(fRunMonitor.getNobjRun() + ""); //$NON-NLS-1$
+                           pCalibrationResultsPaneController.setValues(fRunMonitor.getWobjCalibrationBest().getRes(),
                             fRunMonitor.getWobjValidationForCalibrationBest().getRes());
                            nObjProgress.setProgress(fRunMonitor.getNobjRun() * coefProgressNObj);
                            piNObj.setProgress(fRunMonitor.getNobjRun() * coefProgressNObj);
@@ -335,13 +332,12 @@ public class RunDialogPaneController {
                      if (sbErr.length() > 0) {
                         Platform.runLater(() -> new ModalResizableAlert(Alert.AlertType.ERROR, sbErr.toString(), ButtonType.OK).showAndWait());
                      }
-                     final ResultsPaneController controller = pResultsPaneController;
                      Platform.runLater(() -> {
 
                         // Cancelling the time service ends its loop; this must happen or its
                         // thread keeps running.
                         fTimeProgresseService.cancel();
-                        controller.setVisible(true);
+                        pResultsPaneController.setVisible(true);
                      });
                   }
                   return null;

@@ -41,13 +41,11 @@ public class Property<T>
         {
             return;
         }
-        final String name = fName;
         final T oldValue = fValue;
         // The value is updated before listeners run, so get() inside a listener already returns
         // the new value.
         fValue = pValue;
-        final ChangeEvent<T> evt = new ChangeEvent<T>(name, oldValue, pValue);
-        fireValueChanged(evt);
+        fireValueChanged(new ChangeEvent<T>(fName, oldValue, pValue));
     }
     
     public void addChangeListener(ChangeListener<T> pListener)

@@ -84,7 +84,7 @@ public class ObjectiveFunctionDescriptor implements Cloneable {
 			pProperties.setProperty(pPrefixe + KEY_HIGH, String.valueOf(fHigh));
 
 		if (fElementName != null)
-			pProperties.setProperty(pPrefixe + KEY_ELEMENT_NAME, String.valueOf(fElementName));
+			pProperties.setProperty(pPrefixe + KEY_ELEMENT_NAME, fElementName);
 
 		if (fConverter != null)
 			pProperties.setProperty(pPrefixe + KEY_CONVERTER_NAME, fConverter.name());
