@@ -534,8 +534,9 @@ public class JDessinGraphique extends JPanel implements Printable, IXmlElement
 		double oldTy = fTy;
 		
 		// Same mapping as posXChanged but for height. It is written as a division by
-		// 1E6/(zoomY-1), so at zoomY 1 the divisor is infinite and fTy ends up as -0.0.
-		fTy = - getHeight() * value / (1E6 / (fZoomY - 1));
+		// SCROLLBAR_MAX_VALUE/(zoomY-1), so at zoomY 1 the divisor is infinite and fTy ends up as
+		// -0.0.
+		fTy = - getHeight() * value / (SCROLLBAR_MAX_VALUE / (fZoomY - 1));
 		
 		if (fTy != oldTy)
 		{
@@ -2027,7 +2028,7 @@ public class JDessinGraphique extends JPanel implements Printable, IXmlElement
 		value = Math.min(0, value);
 		value = Math.max(value, -this.getHeight() * (this.getZoomY() - 1));
 
-		value = -(value * 1e6 / this.getHeight() / (this.getZoomY() - 1));
+		value = -(value * SCROLLBAR_MAX_VALUE / this.getHeight() / (this.getZoomY() - 1));
 		
 		fScrollBarV.setValue((int) value);
 		posYChanged(value);

@@ -340,7 +340,7 @@ public class InputData extends ObservableValueBase<Long> {
     if (pValues.length > pIndex)
       pVector.ajouter(parseDoubleValue(pValues, pIndex, noInterp));
     else
-      pVector.ajouter(Double.NEGATIVE_INFINITY);
+      pVector.ajouter(INTERP_VALUE);
   }
 
   public int size() {
@@ -359,7 +359,7 @@ public class InputData extends ObservableValueBase<Long> {
           .replaceAll("@@column", String.valueOf(pColumnIndex + 1)));
     }
     if (INTERP.equals(val))
-      return Double.NEGATIVE_INFINITY;
+      return INTERP_VALUE;
 
     try {
       if (NOINTERP.equals(val)) {
@@ -367,7 +367,7 @@ public class InputData extends ObservableValueBase<Long> {
           throw new IOException(Messages.getString("ResultsPaneController.311")
               .replaceAll("@@row", String.valueOf(this.fRowNum))
               .replaceAll("@@column", String.valueOf(pColumnIndex + 1)));
-        return Double.NaN;
+        return NOINTERP_VALUE;
       }
       return Double.parseDouble(val.replace(',', '.'));
     } catch (NumberFormatException e1) {

@@ -51,7 +51,7 @@ public class ParamPaneFactory {
         if (parameters.size() == 0) {
             return;
         } else {
-            HBox hParamsBox = new HBox(10d);
+            HBox hParamsBox = new HBox(StylesV2.HORIZONTAL_PARAM_SPACING);
             int firstIndex = pRoot.getChildren().size();
             ToggleGroup toggleGroup = new ToggleGroup();
             Map<Parameter, AbstractParamPaneController> map = new HashMap<>();

@@ -54,7 +54,7 @@ public class SplashWindow extends Window
 		// close the splash with it.
 		super (f);
 		this.setLayout(new BorderLayout());
-		setBackground(new Color(255, 255, 255));
+		setBackground(Color.WHITE);
 		//
 		this.fMaxProgress = 100;
 		// Without a progress bar, fMessage stays null, and worked()/setMessage() still see the

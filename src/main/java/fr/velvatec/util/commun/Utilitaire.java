@@ -138,7 +138,7 @@ public class Utilitaire
 
 		// The exponent is taken from the absolute value, so negative values are scaled like
 		// positive ones. Exponents from 0 to 3 are also forced to 0, so no E suffix is shown.
-		e = (int) (Math.log(Math.abs(pValeur)) / Math.log(10));
+		e = (int) (Math.log(Math.abs(pValeur)) / LOG_10);
 		// Truncation goes toward zero, so for values below 1 one is subtracted, e.g. 0.005: log10
 		// = -2.3, cast to -2, then -3.
 		if (e < 0)

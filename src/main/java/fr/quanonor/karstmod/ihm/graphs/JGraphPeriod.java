@@ -116,7 +116,7 @@ public abstract class JGraphPeriod extends JPanneauGraphique
         this.getRepere(0).getAxeH().setPolice(Styles.FONT_GRAPH_AXIS_LABEL);
         this.getRepere(0).getAxeV().getGraduation().setPolice(Styles.FONT_GRAPH_AXIS_GRADUATION);
         this.getRepere(0).getAxeH().getGraduation().setPolice(Styles.FONT_GRAPH_AXIS_GRADUATION);
-        this.getRepere(0).getAxeH().getGraduation().setOrientation(Math.PI / 6);
+        this.getRepere(0).getAxeH().getGraduation().setOrientation(Styles.ORIENTATION_GRAPH_AXIS_GRADUATION_DATE);
         this.getRepere(0).getQuadrillageH().linkToGraduation();
         this.getRepere(0).getQuadrillageV().linkToGraduation();
         // Only the warm-up background is optional. Calibration and validation are added

@@ -127,8 +127,8 @@ public class JGraphiqueDebitsClasses extends JPanneauGraphique {
                     fLabelWidget.setFont(Styles.FONT_GRAPH_LABEL);
                     fLabelWidget.setCouleurTexte(Color.GRAY);
                     fLabelWidget.setVisible(true);
-                    fLabelWidget.setVerticalAnchor(1);
-                    fLabelWidget.setHorizontalAnchor(1);
+                    fLabelWidget.setVerticalAnchor(LabelWidget.BOTTOM);
+                    fLabelWidget.setHorizontalAnchor(LabelWidget.LEFT);
                     getDessin().addWidget(fLabelWidget);
                 }
             } else {

@@ -94,8 +94,8 @@ public class ClassicalReservoirGroup extends Group {
 		getChildren().add(fZeroLabel);
 
 		// Inactive reservoirs are shown faded at 20% opacity rather than hidden.
-		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1.0 : 0.2d));
-		setOpacity(pReservoir.isActive() ? 1.0 : 0.2);
+		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY));
+		setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
 
 		// The "0" label starts outside on the left; set0Pos can move it later.
 		set0Pos(ReservoirGroup.ZeroPos.LEFT_OUT);

@@ -88,7 +88,7 @@ public class FlowGroup extends Group implements Observable {
 		// fArrow, which is already assigned.
 		setPoints(pPoints);
 
-		fPolyline.setStrokeWidth(2.5);
+		fPolyline.setStrokeWidth(StylesV2.FLOW_STROKE_WIDTH);
 		fPolyline.setStroke(pColor);
 		getChildren().add(fPolyline);
 
@@ -119,7 +119,7 @@ public class FlowGroup extends Group implements Observable {
 			setOpacity(pNewValue ? 1.0 : 0.2);
 			if (fElt instanceof Parameter) {
 				if (pNewValue) {
-					fPolyline.setStrokeWidth(2.5);
+					fPolyline.setStrokeWidth(StylesV2.FLOW_STROKE_WIDTH);
 					fPolyline.getStrokeDashArray().clear();
 				}
 				else {

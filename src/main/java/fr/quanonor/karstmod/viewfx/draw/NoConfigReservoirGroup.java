@@ -56,8 +56,8 @@ public class NoConfigReservoirGroup extends Group {
 
 		// Opacity follows the reservoir's active state: 20% when inactive, set once now and on
 		// each change.
-		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1.0 : 0.2d));
-		setOpacity(pReservoir.isActive() ? 1.0 : 0.2);
+		pReservoir.addListener(pObservable -> setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY));
+		setOpacity(pReservoir.isActive() ? 1.0 : StylesV2.MODEL_INACTIVE_OPACITY);
 	}
 
 }

@@ -30,7 +30,7 @@ public class TcInfReservoirGroup extends Group{
 		// For h = 60, fH = 80; sides then start fH/3 ≈ 26.7 above y.
 		fH = h * 4 / 3;
 		Rectangle rect = new Rectangle(x, y, fW, fH);
-		rect.setFill(new Color(0.7254901960784313,0.807843137254902,0.8941176470588236,1));
+		rect.setFill(StylesV2.COLOR_RESERVOIR_BACKGROUND);
 		
 		Line lLeftBorder = new Line(fX, fY - fH / 3, fX, fY + fH);
 		lLeftBorder.setStroke(Color.BLACK);
@@ -70,8 +70,8 @@ public class TcInfReservoirGroup extends Group{
 		getChildren().add(fZeroLabel);
 		
 		// Inactive reservoirs are dimmed to 0.2 rather than hidden.
-		reservoir.addListener(o->setOpacity(reservoir.isActive()? 1 : 0.2));
-		setOpacity(reservoir.isActive() ? 1 : 0.2);
+		reservoir.addListener(o->setOpacity(reservoir.isActive()? 1 : StylesV2.MODEL_INACTIVE_OPACITY));
+		setOpacity(reservoir.isActive() ? 1 : StylesV2.MODEL_INACTIVE_OPACITY);
 		
 		set0Pos(ReservoirGroup.ZeroPos.LEFT_OUT);
 	}
