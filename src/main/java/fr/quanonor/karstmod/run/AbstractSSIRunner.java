@@ -45,8 +45,8 @@ public abstract class AbstractSSIRunner {
         fA = new double[N];
         fB = new double[N];
 
-        int pNbParams = getNbParams();
-        fAB = new double[pNbParams][N];
+        int nbParams = getNbParams();
+        fAB = new double[nbParams][N];
 
         // prepare le réceptacle pour les calculs
         AtomicInteger nb = new AtomicInteger();
@@ -93,11 +93,11 @@ public abstract class AbstractSSIRunner {
 
         double y = 0;
 
-        double[] Si = new double[pNbParams];
-        double[] Sti = new double[pNbParams];
+        double[] Si = new double[nbParams];
+        double[] Sti = new double[nbParams];
 
-        List<SensitivityIndexes>[] indexes = new List[pNbParams];
-        for (int i = 0; i < pNbParams; i++) {
+        List<SensitivityIndexes>[] indexes = new List[nbParams];
+        for (int i = 0; i < nbParams; i++) {
             indexes[i] = new ArrayList<>(N);
         }
 
@@ -118,7 +118,7 @@ public abstract class AbstractSSIRunner {
                 sumy2 += y * y;
                 ny++;
             }
-            for (int i = 0; i < pNbParams; i++) {
+            for (int i = 0; i < nbParams; i++) {
                 y = fAB[i][t];
                 if (!Double.isNaN(y)) {
                     sumy += y;
@@ -141,13 +141,13 @@ public abstract class AbstractSSIRunner {
             // output variance.
             double div = (t + 1 + pData.length()) * Vy;
 
-            for (int i = 0; i < pNbParams; i++) {
+            for (int i = 0; i < nbParams; i++) {
                 Si[i] = S[i] / div;
                 // Total index uses half the mean squared difference between A and AB.
                 Sti[i] = St[i] / (2 * div);
             }
 
-            for (int i = 0; i < pNbParams; i++) {
+            for (int i = 0; i < nbParams; i++) {
                 indexes[i].add(new SensitivityIndexes(Si[i], Sti[i]));
             }
 
@@ -158,7 +158,7 @@ public abstract class AbstractSSIRunner {
         // calcul de la matrice d'intervalle de confiance
         sici = bootstrapConfidenceIntervalle(pData, 50);
 
-        fIndexes = new ParameterSSI[pNbParams];
+        fIndexes = new ParameterSSI[nbParams];
         for (int i = 0; i < indexes.length; i++) {
             fIndexes[i] = new ParameterSSI(indexes[i], sici[i]);
         }
@@ -241,12 +241,12 @@ public abstract class AbstractSSIRunner {
 
         }
 
-        SensitivityIndexesConfidenceInterval[] fSici = new SensitivityIndexesConfidenceInterval[nbParams];
+        SensitivityIndexesConfidenceInterval[] intervals = new SensitivityIndexesConfidenceInterval[nbParams];
         for (int i = 0; i < nbParams; i++) {
-            fSici[i] = new SensitivityIndexesConfidenceInterval(5, Sb[i], Stb[i]);
+            intervals[i] = new SensitivityIndexesConfidenceInterval(5, Sb[i], Stb[i]);
         }
 
-        return fSici;
+        return intervals;
 
     }
 

@@ -66,8 +66,8 @@ public class SSIMonitor extends AbstractMonitor {
 	 * Builds a new runner and empty accumulators; compute alone carries on from earlier data.
 	 */
 	public Map<Parameter, ParameterSSI> computeIndexes(int N) {
-		List<Parameter> activeParameters = getModel().getCalibrateParameters();
-		int nbParams = activeParameters.size();
+		List<Parameter> calibrateParameters = getModel().getCalibrateParameters();
+		int nbParams = calibrateParameters.size();
 		fLastSsiRunner = new SSIRunner(this, fConfig.getRandomGenerator(), fInputData, getWobj());
 		fLastSsiRunnerData = new SSIRunnerData(nbParams);
 		return compute(N);

@@ -1163,9 +1163,9 @@ public class ResultsPaneController {
 		// The warm-up runs from the warm-up beginning up to one step before the earliest
 		// calibration or validation range. Example: beginning 0, calibration starting at 365,
 		// validation at 730 gives the warm-up range 0..364.
-		Plage pChauffe = new Plage(fRunParameters.getWarmupBeginning(), Math.min(fCalibration.getMin(), fValidation.getMin()) - 1);
-		if (fChauffe.getPlages().size() != 1 || !fChauffe.getPlages().get(0).equals(pChauffe)) {
-			fChauffe.getPlages().add(pChauffe);
+		Plage chauffe = new Plage(fRunParameters.getWarmupBeginning(), Math.min(fCalibration.getMin(), fValidation.getMin()) - 1);
+		if (fChauffe.getPlages().size() != 1 || !fChauffe.getPlages().get(0).equals(chauffe)) {
+			fChauffe.getPlages().add(chauffe);
 		}
 		
 		// Nothing is repainted while the run parameters are invalid, even if the ranges changed.

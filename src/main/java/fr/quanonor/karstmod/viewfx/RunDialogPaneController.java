@@ -128,13 +128,13 @@ public class RunDialogPaneController {
                   // Seconds from the run parameters become milliseconds so progress is
                   // elapsed/limit; for example 30 s gives 30000 and after 15000 ms the bar shows
                   // 0.5.
-                  double pTMaxms = 1000 * pTMax;
+                  double tMaxMs = 1000 * pTMax;
                   // The loop ends only when this task is cancelled; the run service's finally
                   // block cancels the service, and reaching SUCCEEDED only happens via return,
                   // which the loop never hits on its own. Progress may exceed 1 after the limit,
                   // which the bar clamps.
                   while (!isDone()) {
-                     updateProgress(System.currentTimeMillis() - top, pTMaxms);
+                     updateProgress(System.currentTimeMillis() - top, tMaxMs);
                      try {
                         // Interruption from cancel is swallowed; the loop then exits because
                         // isDone() is true once the task is cancelled.

@@ -23,13 +23,13 @@ public class SSIDialog extends Stage {
 
 
     public static SSIDialog getInstance() {
-        return RunDialogHolder.INSTANCE;
+        return SSIDialogHolder.INSTANCE;
     }
 
     /**
      * The holder class defers building the dialog until getInstance is first called.
      */
-    private static class RunDialogHolder {
+    private static class SSIDialogHolder {
 
         private static final SSIDialog INSTANCE = new SSIDialog();
     }

@@ -113,7 +113,7 @@ public class StylesV2 {
 
 	public static final Paint COLOR_QLOSS = Color.rgb(204, 0, 0);
 
-	public static final Paint COLOR_Qhy_WITHOUT_HYST = Color.rgb(34, 115, 48);
+	public static final Paint COLOR_Qhy_WITH_HYST = Color.rgb(34, 115, 48);
 	public static final Paint COLOR_Qhy = Color.rgb(204, 0, 0);
 	public static final Paint COLOR_QMC = Color.rgb(130, 0, 126);
 

@@ -412,13 +412,13 @@ public class Utilitaire
 	 * 
 	 * @param pRacine
 	 * @param pFichier
-	 * @param fMustExists
+	 * @param pMustExists
 	 *            si <code>true</code> le chemin est vérifié.
 	 * @return le chemin.
 	 */
-	public static String cheminRelatif (final File pRacine, final File pFichier, final boolean fMustExists)
+	public static String cheminRelatif (final File pRacine, final File pFichier, final boolean pMustExists)
 	{
-		if ((fMustExists && !pFichier.exists()) || !pRacine.exists() || !pRacine.isDirectory()) return null;
+		if ((pMustExists && !pFichier.exists()) || !pRacine.exists() || !pRacine.isDirectory()) return null;
 
 		String[] racinelist, ficList;
 
@@ -447,7 +447,7 @@ public class Utilitaire
 				chemin.deleteCharAt(chemin.length() - 1);
 
 			// joue le role de fichier.exists()
-			if (fMustExists && pFichier.exists() != (new File(pRacine + File.separator + chemin)).exists()) return null;
+			if (pMustExists && pFichier.exists() != (new File(pRacine + File.separator + chemin)).exists()) return null;
 
 			return chemin.toString();
 		}

@@ -30,7 +30,7 @@ public class JGraphiqueBilanMasse extends JGraphPeriod {
     private final Courbe fCourbeQpumpL;
     private final Courbe fCourbeQpumpM;
     private final Courbe fCourbeQpumpC;
-    private final Courbe fCourbeOpumpS;
+    private final Courbe fCourbeQpumpS;
     private final Courbe fCourbeHauteurE;
     private final Courbe fCourbeHauteurL;
     private final Courbe fCourbeHauteurM;
@@ -73,7 +73,7 @@ public class JGraphiqueBilanMasse extends JGraphPeriod {
         fCourbeQpumpL = pCourbeQpumpL;
         fCourbeQpumpM = pCourbeQpumpM;
         fCourbeQpumpC = pCourbeQpumpC;
-        fCourbeOpumpS = pCourbeQpumpS;
+        fCourbeQpumpS = pCourbeQpumpS;
         fCourbeHauteurE = pCourbeHauteurE;
         fCourbeHauteurL = pCourbeHauteurL;
         fCourbeHauteurM = pCourbeHauteurM;
@@ -145,7 +145,7 @@ public class JGraphiqueBilanMasse extends JGraphPeriod {
         double[] qPumpL = fCourbeQpumpL.getValues().toArray();
         double[] qPumpM = fCourbeQpumpM.getValues().toArray();
         double[] qPumpC = fCourbeQpumpC.getValues().toArray();
-        double[] qPumpS = fCourbeOpumpS.getValues().toArray();
+        double[] qPumpS = fCourbeQpumpS.getValues().toArray();
         double[] E = fCourbeHauteurE.getValues().toArray();
         double[] L = fCourbeHauteurL.getValues().toArray();
         double[] M = fCourbeHauteurM.getValues().toArray();

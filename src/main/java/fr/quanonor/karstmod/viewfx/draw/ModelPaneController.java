@@ -282,7 +282,7 @@ public class ModelPaneController {
         Double[] ptsQhyEC = {xQESEmin - 25, yE + hRes, xC + 3 * wRes / 4.0, yLMC - hRes / 2.};
         Double[] ptsQhyES = {xQESEmin - 25, yE + hRes, xQESEmin - 25, yToQS};
         // Paints
-        Paint colorQhyWithDhy = StylesV2.COLOR_Qhy_WITHOUT_HYST;
+        Paint colorQhyWithDhy = StylesV2.COLOR_Qhy_WITH_HYST;
         Paint colorQhyWithoutDhy = StylesV2.COLOR_Qhy;
 
         // Qhy starts with the DE route. The DE listener below replaces it at once according to

@@ -33,7 +33,7 @@ public class HtmlTextBox extends Pane {
     private final Rectangle fBounds;
     private Paint fBackground; 
     
-	public HtmlTextBox(String plabelBox) { this(plabelBox, StylesV2.FONT_DEFAULT); }
+	public HtmlTextBox(String pHtmlLabel) { this(pHtmlLabel, StylesV2.FONT_DEFAULT); }
 	public HtmlTextBox(String pHtmlLabel, Font pFont) {
 		fFont = pFont;
 		fTextList = new ArrayList<Text>();
