@@ -183,7 +183,7 @@ public class KarstMod extends Application {
 					try {
 						KarstModConfig config = new KarstModConfig();
 						// The title shows the config file path whenever it changes, e.g. "KarstMod
-						// 2.2.0.s - /path/model.kmconf".
+						// 2.2.0.s - /path/model.properties".
 						config.configFileProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
 							primaryStage.setTitle(String.format("%s - %s", TITLE, ((File) newValue).getAbsolutePath()));
 						});

@@ -127,7 +127,7 @@ public class HtmlTextBox extends Pane {
 		try {
 			double baseSize = fFont.getSize();
 			FontWeight baseWeight  = fFont.getStyle().contains("Bold")        ? FontWeight.BOLD        : FontWeight.NORMAL;
-			FontPosture basePosture = fFont.getStyle().contains("Italique") ? FontPosture.ITALIC : FontPosture.REGULAR;
+			FontPosture basePosture = fFont.getStyle().contains("Italic") ? FontPosture.ITALIC : FontPosture.REGULAR;
 			
 			// prepare parser
 			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
