@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1-5 of the main window, each driven on its controls as a user does: configuration file,
+ * The main window's jobs, each driven on its controls as a user does: configuration file,
  * data pane, interpolation dialog, model diagram and parameter panes, run parameters and WOBJ
  * dialog.
  */
@@ -122,7 +122,7 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	void job1OpenSaveResetAndChangedState() throws Exception {
+	void openSaveResetAndChangedState() throws Exception {
 		File conf = fDir.resolve("conf1.properties").toFile();
 		Parameter kES = fConfig.getModel().getQES().getParameter("k");
 		FxToolkit.onFx(() -> {
@@ -146,7 +146,7 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	void job2DataPane() throws Exception {
+	void dataPane() throws Exception {
 		Path bad = Files.writeString(fDir.resolve("bad.txt"), "!h\n20200101\tt0\t5\t1\t0\t0\t0\t0\t0.2\nxx\tt1\t5\t1\t0\t0\t0\t0\t0.2\n");
 		Path gaps = gapFile("gaps.txt");
 		InputData data = fConfig.getInputData();
@@ -180,7 +180,7 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	void job3InterpolationOrders1And2() throws Exception {
+	void interpolationOrders1And2() throws Exception {
 		Path gaps = gapFile("gaps.txt");
 		Path gaps2 = gapFile("gaps2.txt");
 		InputData data = fConfig.getInputData();
@@ -226,7 +226,7 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	void job4ModelDiagramAndParameterPanes() throws Exception {
+	void modelDiagramAndParameterPanes() throws Exception {
 		Path piezo = fDir.resolve("piezo.txt");
 		Files.write(piezo, Files.readAllLines(Path.of(resource("/data-daily.txt"))).stream()
 				.map(l -> l.startsWith("!") ? l + "\tZobs" : l + "\t" + (100 + Double.parseDouble(l.substring(l.lastIndexOf('\t') + 1))))
@@ -299,7 +299,7 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	void job5RunParametersAndWobj() throws Exception {
+	void runParametersAndWobj() throws Exception {
 		RunParameters run = fConfig.getRunParameters();
 		String out = fDir.toString();
 		FxToolkit.onFx(() -> {
