@@ -26,13 +26,12 @@ public class Watcher {
 	public Watcher(final StringProperty pPathnameProperty, final Runnable pRunnable) throws Exception {
 		pPathnameProperty.addListener((obs, oldV, newV) -> {
 			// Check that the file path is relevant
-			String fileString = newV;
 			// Paths that do not exist are ignored, and any previous watch stays active.
-			if (fileString != null && new File(fileString).exists()) {
+			if (newV != null && new File(newV).exists()) {
 				try {
 					// Only one watch at a time: the previous service and thread are closed before
 					// new ones start.
-					stopServices();
+					stopServices(fExecutorService, fWatchService);
 					fStopped = false;
 					fExecutorService = Executors.newCachedThreadPool();
 					final FileSystem fs = FileSystems.getDefault();
@@ -73,11 +72,7 @@ public class Watcher {
 								}
 							}
 						}
-						try {
-							watchService.close();
-						} catch (Exception e) {
-						}
-						executorService.shutdownNow();
+						stopServices(executorService, watchService);
 					});
 					// The directory is registered after the loop has started; poll simply waits
 					// until the key exists.
@@ -92,15 +87,15 @@ public class Watcher {
 
 	}
 
-	private void stopServices() {
-		if (fExecutorService != null) {
+	private static void stopServices(ExecutorService pExecutorService, WatchService pWatchService) {
+		if (pExecutorService != null) {
 			try {
 				// Closing the service makes a blocked poll throw ClosedWatchServiceException,
 				// which ends the loop.
-				fWatchService.close();
+				pWatchService.close();
 			} catch (Exception e) {
 			}
-			fExecutorService.shutdownNow();
+			pExecutorService.shutdownNow();
 
 		}
 
