@@ -182,9 +182,6 @@ public class SeparateurVertical implements ITypeDessin {
         if (fYMax != null) {
             root.setAttribute(DOM_Y_MAX, String.valueOf(fYMax));
         }
-        if (fFillVertical != null) {
-            root.setAttribute(DOM_FILL_VERTICAL, String.valueOf(fFillVertical));
-        }
         // Description du format de tracé : couleur et stroke
         root.appendChild(XmlUtils.createStrokeNode(pDoc, (BasicStroke) fStroke));
         root.appendChild(XmlUtils.createColorNode(pDoc, fFillColor));

@@ -155,22 +155,24 @@ public class ToileRadar extends Fond
 		// One ring per tic from minAxis to fYMax; tic must be positive or the loop never ends.
 		for (double q = minAxis; q <= fYMax; q += tic)
 		{
+			// Ring radius in pixels, measured from fYMin at the centre.
+			final double r = fDr * (q - fYMin);
 			for (int i = 0; i < fLabels.length; i++)
 			{
 				// Joins each axis to the next, wrapping the last back to the first.
-				gr.drawLine((int) (fCenterX + fAxis[i].dx * fDr * (q - fYMin)), (int) (fCenterY + fAxis[i].dy * fDr * (q - fYMin)),
-						(int) (fCenterX + fAxis[(i + 1) % fLabels.length].dx * fDr * (q - fYMin)),
-						(int) (fCenterY + fAxis[(i + 1) % fLabels.length].dy * fDr * (q - fYMin)));
+				gr.drawLine((int) (fCenterX + fAxis[i].dx * r), (int) (fCenterY + fAxis[i].dy * r),
+						(int) (fCenterX + fAxis[(i + 1) % fLabels.length].dx * r),
+						(int) (fCenterY + fAxis[(i + 1) % fLabels.length].dy * r));
 			}
 			final String le = String.format("%.1f", q);
 			final Rectangle re = fm.getStringBounds(le, gr).getBounds();
 			gr.setColor(dessin.getChartBackgroundColor());
 			// Clears a background box behind the value so grid lines do not cross the text.
-			gr.fillRect((int) (fCenterX - re.width / 2) - 1, (int) (fCenterY - fDr * (q - fYMin) * Math.cos(fStartAngle)) - 1
+			gr.fillRect((int) (fCenterX - re.width / 2) - 1, (int) (fCenterY - r * Math.cos(fStartAngle)) - 1
 					- fm.getAscent() / 2, re.width + 2, re.height + 2);
 			gr.setColor(pRepere.getQuadrillageH().getCouleur());
 			gr.drawString(le, (int) fCenterX - re.width / 2,
-					(int) (fCenterY + fm.getAscent() / 2 - fDr * (q - fYMin) * Math.cos(fStartAngle)));
+					(int) (fCenterY + fm.getAscent() / 2 - r * Math.cos(fStartAngle)));
 		}
 	}
 

@@ -181,12 +181,11 @@ public class Functions {
 					// A value above dtrest marks the threshold as unreachable in this step.
 					dtloc = 2 * dtrest;
 				}
+			} else if (Ri > 0) {
+				// store filling: zero energy is never reached
+				dtloc = 2 * dtrest;
 			} else {
 				dtloc = Math.abs(Ei) / Math.max(Math.abs(Ri), 1.e-10);
-				if (Ri > 0) {
-					// store filling: zero energy is never reached
-					dtloc = 2 * dtrest;
-				}
 			}
 
 			// no threshold reached
