@@ -63,8 +63,7 @@ class BoxRepere extends BoxAssistant {
         bAxeH.setBorder(b);
 
         // propAxeV is kept as a field, like propAxeH, so maj can refresh both axis boxes later.
-        // Each sub-box also builds its own controls from
-        // pRepere before setRepere runs.
+        // Each sub-box also builds its own controls from pRepere before setRepere runs.
         propAxeV = new BoxAxe(pAssistant, pRepere.getAxeV());
         Box bAxeV = Utils.createVerticalBox(0, Utils.createHorizontalBox(10, Utils
                 .createRadioButtonGroupWithLib(Messages.getString("BoxRepere.8"), 70, fRbGauche, //$NON-NLS-1$

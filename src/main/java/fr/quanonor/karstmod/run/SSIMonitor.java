@@ -7,7 +7,6 @@ import fr.quanonor.karstmod.modele.ParameterSSI;
 import fr.quanonor.karstmod.modele.obj.GlobalObjectiveFunction;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,8 +65,7 @@ public class SSIMonitor extends AbstractMonitor {
 	 * Builds a new runner and empty accumulators; compute alone carries on from earlier data.
 	 */
 	public Map<Parameter, ParameterSSI> computeIndexes(int N) {
-		List<Parameter> calibrateParameters = getModel().getCalibrateParameters();
-		int nbParams = calibrateParameters.size();
+		int nbParams = getModel().getCalibrateParameters().size();
 		fLastSsiRunner = new SSIRunner(this, fConfig.getRandomGenerator(), fInputData, getWobj());
 		fLastSsiRunnerData = new SSIRunnerData(nbParams);
 		return compute(N);
