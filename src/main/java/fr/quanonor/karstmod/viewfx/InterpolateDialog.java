@@ -62,8 +62,7 @@ public class InterpolateDialog extends Stage {
     public boolean showDialog(InputData pInputData) {
         fController.setInputData(pInputData);
         showAndWait();
-        // Closing the window any other way leaves the previous button type, so a stale OK can be
-        // returned.
+        // Closing the window any other way leaves no button type, which is not OK.
         return fController.getButtonType() == ButtonType.OK;
     }
 }

@@ -58,8 +58,9 @@ public class InterpolationDialogPaneController {
     }
 
     public void setInputData(InputData pInputData) {
-        // The dialog is reused, so old rows are cleared before new ones are added.
+        // The dialog is reused, so old rows and the last button pressed are cleared first.
         dataPane.getChildren().clear();
+        fButtonType = null;
         
         fInputData = pInputData;
         fGridPane = new GridPane();

@@ -214,6 +214,7 @@ public class WobjDialogPaneController {
 
     public void setFunction(final GlobalObjectiveFunction pFunction, final Model pModel) {
         fFunction = pFunction;
+        fButtonType = null;
 
         obj1VarComboBox.getItems().clear();
         obj2VarComboBox.getItems().clear();

@@ -223,6 +223,20 @@ public class MainWindowJobsTest {
 			assertEquals(0.271410, data.getQobsVector().get(10), 1e-6);
 			return null;
 		});
+
+		// The dialog, reopened after that OK, is closed by its window without a button
+		AtomicBoolean shown3 = new AtomicBoolean();
+		FxToolkit.onFx(() -> {
+			onInterpolationDialog(shown3, root -> { });
+			field("filepathField").setText(gaps.toString());
+			return null;
+		});
+		FxToolkit.onFx(() -> {
+			assertTrue(shown3.get());
+			assertTrue(byId("errorImg").isVisible());
+			assertEquals("Interpolation cancelled", errorTooltip().getText());
+			return null;
+		});
 	}
 
 	@Test
