@@ -179,8 +179,8 @@ public class KarstModConfig implements Observable {
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.tau0%s.min", s, s), "5.0");
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.tau0%s.selected", s, s), "true");
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.tau0%s.value", s, s), "10.0");
-				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.min", s, s), "0.2");
-				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.max", s, s), "0.8");
+				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.min", s, s), "0.0");
+				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.max", s, s), "300.0");
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.selected", s, s), "true");
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmax%s.value", s, s), "300");
 				updateMissingProperty(pProperties, String.format("model.%s.infinite_tc.hmin%s.max", s, s), "15.0");

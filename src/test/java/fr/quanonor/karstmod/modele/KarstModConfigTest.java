@@ -129,6 +129,9 @@ class KarstModConfigTest {
 		Properties now = reopened.saveProperties();
 		// The infinite_tc h0 the migration copies from the classical h0 wins at load.
 		assertEquals("50.0", now.getProperty("model.E.infinite_tc.h0.value"));
+		// The hmax range added around its value of 300
+		assertEquals("0.0", now.getProperty("model.E.infinite_tc.hmaxE.min"));
+		assertEquals("300.0", now.getProperty("model.E.infinite_tc.hmaxE.max"));
 		now.keySet().retainAll(old.keySet());
 		now.setProperty("version", "2.1");
 		assertEquals("", diff(old, now));
