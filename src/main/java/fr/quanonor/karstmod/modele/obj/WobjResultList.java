@@ -14,14 +14,14 @@ public class WobjResultList {
     private int fNbObjValues;
 
     /**
-     * The given result is not stored; the list reports one value slot but it stays at zero.
+     * A list of the given result alone: its value and its pair of objective values.
      */
     public WobjResultList(WobjResult pResult) {
-        fValues = new double[1];
+        fValues = new double[] { pResult.getRes() };
         fNbValues = 1;
-        fObj1Values = new double[1];
-        fObj2Values = new double[1];
-        fNbObjValues = 0;
+        fObj1Values = new double[] { pResult.getObj1() };
+        fObj2Values = new double[] { pResult.getObj2() };
+        fNbObjValues = 1;
     }
 
     public WobjResultList(int pCapacity, boolean pObjValues) {
