@@ -145,8 +145,7 @@ public class HistoMoyenne extends MultiCourbes {
 	}
 
 	public int getNbCourbesVisibles() {
-		// The count starts at 1, so two visible curves out of three give 3.
-		int nb = 1;
+		int nb = 0;
 		for (Courbe c : fCourbes) {
 			if (c.isVisible()) {
 				nb++;

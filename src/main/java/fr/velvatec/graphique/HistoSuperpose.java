@@ -166,8 +166,7 @@ public class HistoSuperpose extends MultiCourbes {
 	}
 
 	public int getNbCourbesVisibles() {
-		// Counting starts at 1, not 0.
-		int nb = 1;
+		int nb = 0;
 		for (Courbe c : fCourbes) {
 			if (c.isVisible()) {
 				nb++;
