@@ -1028,7 +1028,7 @@ public class ResultsPaneController {
 	
 	/**
 	 * Reloads every measured curve from the current input and empties the sensitivity table and
-	 * graph, which belong to the previous data.
+	 * graph, which belong to the previous data, and disables their Continue.
 	 */
 	private void loadData() {
 		// ET
@@ -1055,10 +1055,11 @@ public class ResultsPaneController {
 		
 		fTableauSSI.setValues(new HashMap<>());
 		fGraphiqueSSI.maj(new HashMap<>(), false);
+		SwingUtilities.invokeLater(() -> fActionContinueSSI.setEnabled(false));
 	}
 	
 	public void setTabPanelVisible(boolean pVisible) {
-		fGraphPanel.setVisible(pVisible);
+		swingNode.setVisible(pVisible);
 	}
 	
 	/**
@@ -1251,6 +1252,8 @@ public class ResultsPaneController {
 		fGraphiqueXCorrDebitMesureDebitSimuleValidation.clear();
 		fGraphiqueXCorrPluieDebitCalibration.clear();
 		fGraphiqueXCorrPluieDebitValidation.clear();
+		fGraphiqueautocorrQCalibration.clear();
+		fGraphiqueAutocorrQValidation.clear();
 		if (pClearGraphiqueParameters) {
 			fGraphiqueParametres.clear();
 		}

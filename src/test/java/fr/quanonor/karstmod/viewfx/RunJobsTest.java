@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.quanonor.karstmod.ihm.graphs.JGraphiqueAutoCorr;
 import fr.quanonor.karstmod.ihm.graphs.JGraphiquePluiesDebits;
 import fr.quanonor.karstmod.ihm.graphs.JGraphiqueSSI;
 import fr.quanonor.karstmod.modele.KarstModConfig;
@@ -56,6 +57,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -153,6 +155,13 @@ class RunJobsTest {
 			BufferedImage after = showTab(root, tab);
 			assertFalse(samePixels(before.get(tab), after), tab + " unchanged by the run");
 		}
+
+		// New data empties the autocorrelations of the previous data, as it does the correlations.
+		showTab(root, "#btAutoCorrQobsQS");
+		JGraphiqueAutoCorr autocorr = find(FxToolkit.onFx(((SwingNode) root.lookup("#swingNode"))::getContent), JGraphiqueAutoCorr.class, g -> true);
+		assertTrue(longestSeries(autocorr) > 0);
+		loadCopyOfData(root);
+		waitFor(() -> longestSeries(autocorr), n -> n == 0);
 	}
 
 	@Test
@@ -208,6 +217,11 @@ class RunJobsTest {
 		waitFor(() -> longestSeries(graph), n -> n > samples);
 		assertFalse(waitFor(() -> FxToolkit.onFx(SSIDialog.getInstance()::isShowing), s -> !s));
 		assertEquals(List.of(), closeAlerts());
+
+		// New data disables Continue, whose samples were drawn on the previous data.
+		waitFor(continueButton::isEnabled, e -> e);
+		loadCopyOfData(root);
+		waitFor(continueButton::isEnabled, e -> !e);
 	}
 
 	@Test
@@ -312,6 +326,17 @@ class RunJobsTest {
 		});
 		FxToolkit.onFx(() -> null);
 		return root;
+	}
+
+	/**
+	 * Types the path of a copy of the data file into the data pane, as a user loads new data.
+	 */
+	private void loadCopyOfData(Parent pRoot) throws Exception {
+		Path copy = Files.copy(fDir.resolve("data-daily.txt"), fDir.resolve("copy.txt"));
+		FxToolkit.onFx(() -> {
+			((TextField) pRoot.lookup("#filepathField")).setText(copy.toString());
+			return null;
+		});
 	}
 
 	/**
