@@ -165,18 +165,7 @@ public class MainWindowJobsTest {
 			assertEquals(data.getErrorMessage(), errorTooltip().getText());
 			return null;
 		});
-		AtomicBoolean shown = new AtomicBoolean();
-		FxToolkit.onFx(() -> {
-			onInterpolationDialog(shown, root -> button(root, "Cancel").fire());
-			field("filepathField").setText(gaps.toString());
-			return null;
-		});
-		FxToolkit.onFx(() -> {
-			assertTrue(shown.get());
-			assertTrue(byId("errorImg").isVisible());
-			assertEquals("Interpolation cancelled", errorTooltip().getText());
-			return null;
-		});
+		assertInterpolationCancelled(gaps, root -> button(root, "Cancel").fire());
 	}
 
 	@Test
@@ -225,14 +214,22 @@ public class MainWindowJobsTest {
 		});
 
 		// The dialog, reopened after that OK, is closed by its window without a button
-		AtomicBoolean shown3 = new AtomicBoolean();
+		assertInterpolationCancelled(gaps, root -> { });
+	}
+
+	/**
+	 * Loads a file with gaps, acts on the interpolation dialog it opens, then checks that the data
+	 * pane reports the interpolation cancelled.
+	 */
+	private void assertInterpolationCancelled(Path pGaps, Consumer<Parent> pAction) throws Exception {
+		AtomicBoolean shown = new AtomicBoolean();
 		FxToolkit.onFx(() -> {
-			onInterpolationDialog(shown3, root -> { });
-			field("filepathField").setText(gaps.toString());
+			onInterpolationDialog(shown, pAction);
+			field("filepathField").setText(pGaps.toString());
 			return null;
 		});
 		FxToolkit.onFx(() -> {
-			assertTrue(shown3.get());
+			assertTrue(shown.get());
 			assertTrue(byId("errorImg").isVisible());
 			assertEquals("Interpolation cancelled", errorTooltip().getText());
 			return null;
