@@ -203,7 +203,6 @@ public class ResultsPaneController {
 	
 	private JGraphiqueQSimMoinsQobs fGraphiqueQSimMoinsQobs;
 	private JGraphiqueObjCalVsObjVal fGraphiqueObjCalVsObjVal;
-	private JPanel fGraphPanel;
 	
 	private JGraphiqueSSI fGraphiqueSSI;
 	private AbstractAction fActionContinueSSI;
